@@ -1,0 +1,4 @@
+package com.galleto.colorju_symmetric.other;
+
+public class MyPurchaseSystem{
+}
