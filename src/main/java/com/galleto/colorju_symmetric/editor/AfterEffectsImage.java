@@ -163,7 +163,7 @@ public class AfterEffectsImage extends Image implements Disposable {
             }
 
             @Override
-            public boolean scrolled(InputEvent event, float x, float y, int amount) {
+            public boolean scrolled(InputEvent event, float x, float y, float amountX, float amount) {
                 // Each scroll step changes zoom by 0.2 around the cursor. Scrolling by a positive
                 // amount shrinks the image.
                 doZoom(x, y, amount * 0.2f);

@@ -180,7 +180,7 @@ public class EditingImage extends Image implements Disposable {
             }
 
             @Override
-            public boolean scrolled(InputEvent event, float x, float y, int amount) {
+            public boolean scrolled(InputEvent event, float x, float y, float amountX, float amount) {
                 float addedX = x - padding;
                 float addedY = y - padding;
 

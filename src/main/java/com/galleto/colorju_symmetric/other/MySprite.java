@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.math.Affine2;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.galleto.colorju_symmetric.ColorjuSymmetric;
 
@@ -69,7 +69,7 @@ public class MySprite extends Group {
         // With looping false the last frame is held once time passes the end.
         TextureRegion currentFrame = animation.getKeyFrame(time, looping);
 
-        Affine2 worldTransform = computeTransform();
+        Matrix4 worldTransform = computeTransform();
         applyTransform(batch, worldTransform);
 
         ((SpriteBatch) batch).draw(currentFrame,

@@ -1,0 +1,40 @@
+package com.galleto.colorju_symmetric;
+
+import com.galleto.colorju_symmetric.phone.ShadowAndroidGraphics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherTest {
+
+    @Test
+    public void onCreateHandsTheGameTheLaunchersServices() throws Exception {
+        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+
+        ColorjuSymmetric game = (ColorjuSymmetric) launcher.getApplicationListener();
+        String[][] launcherAndGameFields = {{"fileHandler", "fileHandlable"}, {"share", "shareable"},
+                {"purchaser", "purchasar"}, {"adShowable", "adShowable"}};
+        for (String[] fields : launcherAndGameFields) {
+            assertNotNull(fields[0], field(launcher, fields[0]));
+            assertSame(fields[0], field(launcher, fields[0]), field(game, fields[1]));
+        }
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
