@@ -9,8 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
-
+import static com.galleto.colorju_symmetric.AppTest.field;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
@@ -30,11 +29,5 @@ public class LauncherTest {
             assertNotNull(fields[0], field(launcher, fields[0]));
             assertSame(fields[0], field(launcher, fields[0]), field(game, fields[1]));
         }
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }
