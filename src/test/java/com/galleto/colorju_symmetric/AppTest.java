@@ -3,7 +3,10 @@ package com.galleto.colorju_symmetric;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -131,9 +134,14 @@ public abstract class AppTest {
                 && region.equals(((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) button.getStyle().up).getRegion()).name));
     }
 
+    /**
+     * A tap on the actor's centre, once it has stopped moving.
+     */
     static void tap(Actor actor) throws Exception {
-        Vector2 centre = onRender(() -> actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
-        tapAt(centre.x, centre.y);
+        Callable<Vector2> centre = () -> actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        for (Vector2 last = onRender(centre), now; !(now = onRender(centre)).equals(last); last = now) ;
+        Vector2 at = onRender(centre);
+        tapAt(at.x, at.y);
     }
 
     /**
@@ -146,7 +154,38 @@ public abstract class AppTest {
             input.touchDown((int) screen.x, (int) screen.y, 0, Input.Buttons.LEFT);
             input.touchUp((int) screen.x, (int) screen.y, 0, Input.Buttons.LEFT);
         });
-        frames(2);
+    }
+
+    /**
+     * A saved work, as the editor writes it, painted one colour and last changed at the given time.
+     */
+    static FileHandle savedWork(int catId, int imageId, long fileNameId, int rgba8888, long lastModified) throws Exception {
+        return onRender(() -> {
+            FileHandle file = Gdx.files.local(screens().editingScreen.getEditableImageDirPath(catId, imageId) + "/" + fileNameId + ".png");
+            Pixmap pixmap = new Pixmap(64, 64, Pixmap.Format.RGBA8888);
+            pixmap.setColor(rgba8888);
+            pixmap.fill();
+            PixmapIO.writePNG(file, pixmap);
+            pixmap.dispose();
+            file.file().setLastModified(lastModified);
+            return file;
+        });
+    }
+
+    static void markHelpPlayed() throws Exception {
+        onRender(() -> ColorjuSymmetric.getDataAccess().onHelpPlayed());
+    }
+
+    /**
+     * A tap in the middle of the editor's canvas, with the tool chosen.
+     */
+    static void paint() throws Exception {
+        tap((Actor) field(screens().editingScreen, "image"));
+    }
+
+    static void backTo(Screen screen) throws Exception {
+        back();
+        waitFor(() -> game().getScreen() == screen);
     }
 
     static void back() throws Exception {

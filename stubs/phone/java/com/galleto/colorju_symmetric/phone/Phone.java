@@ -1,7 +1,7 @@
 // The phone stand-in, for the start and the tests; it is built with the tests, as it uses
 // Robolectric. Robolectric builds the real AndroidLauncher, as a phone would; the ColorjuSymmetric
 // that it made then runs in a libGDX LWJGL3 window (Xvfb and Mesa stand in for the phone's GL
-// surface), as an Android app, with the phone's Net. Between frames the phone's own side runs: the
+// surface), as an Android app, with the phone's Net and screen density. Between frames the phone's own side runs: the
 // UI thread's messages, a person answering a storage-permission request (tapping Allow, unless
 // tapsAllow is false), and each Intent the app starts, printed and kept in startedIntents. The
 // phone has a browser and a share sheet, but no Facebook or Instagram app. Images inserted into
@@ -19,6 +19,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3WindowAdapter;
 import com.galleto.colorju_symmetric.AndroidLauncher;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,6 +89,7 @@ public class Phone {
         config.setWindowListener(new Lwjgl3WindowAdapter() {
             @Override
             public void created(final Lwjgl3Window window) {
+                usePhoneDensity(window, launcher.getResources().getDisplayMetrics().density);
                 Gdx.net = launcher.getNet();
                 Gdx.app.postRunnable(new PhoneSide(launcher, window.getWindowHandle()));
                 if (driver == null) return;
@@ -116,6 +119,25 @@ public class Phone {
 
     public interface Driver {
         void drive(AndroidLauncher launcher) throws Throwable;
+    }
+
+    /**
+     * The window reports the phone's screen density, not the monitor's (which Xvfb leaves
+     * unknown).
+     */
+    private static void usePhoneDensity(Lwjgl3Window window, final float density) {
+        try {
+            Field graphics = Lwjgl3Window.class.getDeclaredField("graphics");
+            graphics.setAccessible(true);
+            graphics.set(window, new Lwjgl3Graphics(window) {
+                @Override
+                public float getDensity() {
+                    return density;
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void install(ShadowPackageManager packages, String packageName, IntentFilter filter) {
