@@ -88,7 +88,11 @@ public abstract class AppTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60_000;
+        waitFor(condition, 60);
+    }
+
+    static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!onRender(condition)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
         }
@@ -134,13 +138,17 @@ public abstract class AppTest {
                 && region.equals(((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) button.getStyle().up).getRegion()).name));
     }
 
-    /**
-     * A tap on the actor's centre, once it has stopped moving.
-     */
     static void tap(Actor actor) throws Exception {
-        Callable<Vector2> centre = () -> actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        for (Vector2 last = onRender(centre), now; !(now = onRender(centre)).equals(last); last = now) ;
-        Vector2 at = onRender(centre);
+        tapAt(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+    }
+
+    /**
+     * A tap at a point of the actor, once the actor has stopped moving.
+     */
+    static void tapAt(Actor actor, float x, float y) throws Exception {
+        Callable<Vector2> point = () -> actor.localToStageCoordinates(new Vector2(x, y));
+        Vector2 at = onRender(point);
+        for (Vector2 now; !(now = onRender(point)).equals(at); ) at = now;
         tapAt(at.x, at.y);
     }
 
