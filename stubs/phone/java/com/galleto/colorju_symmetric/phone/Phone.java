@@ -4,7 +4,7 @@
 // surface), as an Android app, with the phone's Net and screen density. Between frames the phone's own side runs: the
 // UI thread's messages, a person answering a storage-permission request (tapping Allow, unless
 // tapsAllow is false), and each Intent the app starts, printed and kept in startedIntents. The
-// phone has a browser and a share sheet, but no Facebook or Instagram app. Images inserted into
+// phone has a browser, a share sheet and the permission dialog, but no Facebook or Instagram app. Images inserted into
 // the MediaStore are kept as files (MediaStoreStandIn). The window's Escape key is the Back key.
 package com.galleto.colorju_symmetric.phone;
 
@@ -79,6 +79,9 @@ public class Phone {
         IntentFilter chooser = new IntentFilter(Intent.ACTION_CHOOSER);
         chooser.addCategory(Intent.CATEGORY_DEFAULT);
         install(packages, "android.chooser", chooser);
+        IntentFilter permissions = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
+        permissions.addCategory(Intent.CATEGORY_DEFAULT);
+        install(packages, launcher.getPackageManager().getPermissionControllerPackageName(), permissions);
         shadowOf(launcher.getApplication()).checkActivities(true);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 
@@ -175,6 +178,7 @@ public class Phone {
             }
 
             for (Intent intent; (intent = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) continue;
                 Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 System.out.println("phone: app started " + intent + (inner == null ? "" : " with " + inner + " " + inner.getExtras()));
                 startedIntents.add(intent);
