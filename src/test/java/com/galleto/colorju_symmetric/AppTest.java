@@ -143,12 +143,16 @@ public abstract class AppTest {
     }
 
     /**
-     * A tap at a point of the actor, once the actor has stopped moving.
+     * A tap at a point of the actor, once the actor has stood still for three frames.
      */
     static void tapAt(Actor actor, float x, float y) throws Exception {
         Callable<Vector2> point = () -> actor.localToStageCoordinates(new Vector2(x, y));
         Vector2 at = onRender(point);
-        for (Vector2 now; !(now = onRender(point)).equals(at); ) at = now;
+        for (int still = 0; still < 3; still++) {
+            Vector2 now = onRender(point);
+            if (!now.equals(at)) still = -1;
+            at = now;
+        }
         tapAt(at.x, at.y);
     }
 

@@ -3,7 +3,6 @@ package com.galleto.colorju_symmetric;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.galleto.colorju_symmetric.buttons.PremiumButton;
 import com.galleto.colorju_symmetric.phone.MediaStoreStandIn;
 
 import org.junit.Test;
@@ -23,15 +22,10 @@ import static org.junit.Assert.assertTrue;
 
 public class PremiumTest extends AfterEffectsTest {
 
-    static void goPremium() throws Exception {
-        PremiumButton premium = ColorjuSymmetric.getPremiumButton();
-        tap(premium);
+    void goPremium() throws Exception {
+        tap(ColorjuSymmetric.getPremiumButton());
         tap(textButton("Go premium"));
-        waitFor(() -> !(Boolean) field(field(launcher(), "purchaser"), "wait"));
-    }
-
-    static AndroidLauncher launcher() throws Exception {
-        return (AndroidLauncher) field(screens().fileHandlable, "androidLauncher");
+        waitFor(() -> !(Boolean) field(field(launcher, "purchaser"), "wait"));
     }
 
     @Test
@@ -57,11 +51,11 @@ public class PremiumTest extends AfterEffectsTest {
             assertNotNull(textButton("Remove watermark logo"));
             back();
 
-            BillingClient.putPurchase(launcher(), "premium");
+            BillingClient.putPurchase(launcher, "premium");
             goPremium();
             assertTrue(ColorjuSymmetric.getDataAccess().isPremium());
             assertFalse(onRender(ColorjuSymmetric.getPremiumButton()::hasParent));
-            List<Purchase> purchases = BillingClient.newBuilder(launcher()).build().queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList();
+            List<Purchase> purchases = BillingClient.newBuilder(launcher).build().queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList();
             assertTrue(purchases.get(0).isAcknowledged());
 
             next("Save to album");
