@@ -7,7 +7,6 @@ import android.provider.MediaStore;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.galleto.colorju_symmetric.phone.MediaStoreStandIn;
 import com.galleto.colorju_symmetric.phone.Phone;
@@ -29,16 +28,6 @@ public class AlbumAndShareTest extends AfterEffectsTest {
         tap(textButton(button));
         frames(5);
         worked();
-    }
-
-    static Color[] png(File file, int[]... points) throws Exception {
-        return onRender(() -> {
-            Pixmap pixmap = new Pixmap(new FileHandle(file));
-            Color[] colours = new Color[points.length];
-            for (int i = 0; i < points.length; i++) colours[i] = new Color(pixmap.getPixel(points[i][0], points[i][1]));
-            pixmap.dispose();
-            return colours;
-        });
     }
 
     static final int[] WATERMARK = {1024 - 90, 1024 - 24};

@@ -1,7 +1,6 @@
 package com.galleto.colorju_symmetric;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 import org.junit.Test;

@@ -3,6 +3,7 @@ package com.galleto.colorju_symmetric;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Vector2;
@@ -10,6 +11,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.galleto.colorju_symmetric.editor.EditingImage;
 
 import static com.galleto.colorju_symmetric.CategoriesTest.openCategory;
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -72,6 +75,19 @@ public abstract class EditorTest extends AppTest {
             Color color = new Color(pixmap.getPixel(point[0], point[1]));
             pixmap.dispose();
             return color;
+        });
+    }
+
+    /**
+     * The colours of a saved PNG file at the given points.
+     */
+    static Color[] png(File file, int[]... points) throws Exception {
+        return onRender(() -> {
+            Pixmap pixmap = new Pixmap(new FileHandle(file));
+            Color[] colours = new Color[points.length];
+            for (int i = 0; i < points.length; i++) colours[i] = new Color(pixmap.getPixel(points[i][0], points[i][1]));
+            pixmap.dispose();
+            return colours;
         });
     }
 

@@ -13,7 +13,6 @@ import java.util.List;
 
 import static com.galleto.colorju_symmetric.AlbumAndShareTest.WATERMARK;
 import static com.galleto.colorju_symmetric.AlbumAndShareTest.next;
-import static com.galleto.colorju_symmetric.AlbumAndShareTest.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
@@ -23,15 +22,6 @@ public class SaveTest extends EditorTest {
         waitFor(() -> !overlay.hasParent());
     }
 
-    static Color saved(FileHandle file, int[] point) throws Exception {
-        return onRender(() -> {
-            Pixmap pixmap = new Pixmap(file);
-            Color color = new Color(pixmap.getPixel(point[0], point[1]));
-            pixmap.dispose();
-            return color;
-        });
-    }
-
     @Test
     public void saveWritesANewWorkThenOverwritesItDoneAndBackSaveToo() throws Throwable {
         run(() -> {
@@ -47,12 +37,12 @@ public class SaveTest extends EditorTest {
             tapCanvas(CELL);
             saveAndWait("Save");
             assertArrayEquals(new FileHandle[]{dir.child("1.png")}, dir.list());
-            assertColour(first, saved(dir.child("1.png"), CELL));
+            assertColour(first, png(dir.child("1.png").file(), CELL)[0]);
 
             tapCanvas(INNER);
             saveAndWait("Done");
             assertSame(screens().afterEffectsScreen, game().getScreen());
-            assertColour(first, saved(dir.child("1.png"), INNER));
+            assertColour(first, png(dir.child("1.png").file(), INNER)[0]);
 
             backTo(screens().editingScreen);
             tap(((Group) editorPart("bookmarkedPalette")).getChildren().get(1));
@@ -60,7 +50,7 @@ public class SaveTest extends EditorTest {
             tapCanvas(OUTSIDE);
             backTo(images);
             assertEquals(1, dir.list().length);
-            assertColour(second, saved(dir.child("1.png"), OUTSIDE));
+            assertColour(second, png(dir.child("1.png").file(), OUTSIDE)[0]);
         });
     }
 }
