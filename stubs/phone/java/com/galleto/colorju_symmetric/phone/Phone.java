@@ -1,11 +1,12 @@
 // The phone stand-in, for the start and the tests; it is built with the tests, as it uses
 // Robolectric. Robolectric builds the real AndroidLauncher, as a phone would; the ColorjuSymmetric
 // that it made then runs in a libGDX LWJGL3 window (Xvfb and Mesa stand in for the phone's GL
-// surface), as an Android app, with the phone's Net and screen density. Between frames the phone's own side runs: the
-// UI thread's messages, a person answering a storage-permission request (tapping Allow, unless
-// tapsAllow is false), and each Intent the app starts, printed and kept in startedIntents. The
-// phone has a browser, a share sheet and the permission dialog, but no Facebook or Instagram app. Images inserted into
-// the MediaStore are kept as files (MediaStoreStandIn). The window's Escape key is the Back key.
+// surface), as an Android app, with the phone's Net and screen density. Between frames the
+// phone's own side runs: the UI thread's messages, a person answering a storage-permission
+// request (tapping Allow, unless tapsAllow is false), and each Intent the app starts, printed and
+// kept in startedIntents. The phone has a browser, a share sheet and the permission dialog, but
+// no Facebook or Instagram app. Images inserted into the MediaStore are kept as files
+// (MediaStoreStandIn). The window's Escape key is the Back key.
 package com.galleto.colorju_symmetric.phone;
 
 import android.content.ComponentName;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,20 +70,13 @@ public class Phone {
      * Starts the app and runs it until it exits; driver, if any, runs meanwhile on a thread of its
      * own, and the app is ended when it returns. A failure of either is thrown here.
      */
-    public static AndroidLauncher start(final Driver driver) throws Throwable {
+    public static void start(final Driver driver) throws Throwable {
         final AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         ShadowPackageManager packages = shadowOf(launcher.getPackageManager());
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        web.addDataScheme("https");
-        install(packages, "com.android.browser", web);
-        IntentFilter chooser = new IntentFilter(Intent.ACTION_CHOOSER);
-        chooser.addCategory(Intent.CATEGORY_DEFAULT);
-        install(packages, "android.chooser", chooser);
-        IntentFilter permissions = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
-        permissions.addCategory(Intent.CATEGORY_DEFAULT);
-        install(packages, launcher.getPackageManager().getPermissionControllerPackageName(), permissions);
+        install(packages, "com.android.browser", Intent.ACTION_VIEW, "http", "https");
+        install(packages, "android.chooser", Intent.ACTION_CHOOSER);
+        install(packages, launcher.getPackageManager().getPermissionControllerPackageName(),
+                PackageManager.ACTION_REQUEST_PERMISSIONS);
         shadowOf(launcher.getApplication()).checkActivities(true);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 
@@ -117,7 +112,6 @@ public class Phone {
             }
         };
         if (failure[0] != null) throw failure[0];
-        return launcher;
     }
 
     public interface Driver {
@@ -143,7 +137,10 @@ public class Phone {
         }
     }
 
-    private static void install(ShadowPackageManager packages, String packageName, IntentFilter filter) {
+    private static void install(ShadowPackageManager packages, String packageName, String action, String... schemes) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) filter.addDataScheme(scheme);
         ComponentName component = new ComponentName(packageName, packageName + ".Main");
         packages.addActivityIfNotPresent(component);
         packages.addIntentFilterForActivity(component, filter);
@@ -172,7 +169,7 @@ public class Phone {
                 answered = request;
                 int[] results = new int[request.requestedPermissions.length];
                 if (tapsAllow) shadowOf(launcher.getApplication()).grantPermissions(request.requestedPermissions);
-                else java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
                 System.out.println("phone: storage permission " + (tapsAllow ? "allowed" : "denied"));
                 launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
