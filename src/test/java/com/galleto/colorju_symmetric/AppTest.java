@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.galleto.colorju_symmetric.editor.EditingImage;
 import com.galleto.colorju_symmetric.phone.Phone;
 import com.galleto.colorju_symmetric.phone.ShadowAndroidGraphics;
 import com.galleto.colorju_symmetric.screens.Screens;
@@ -188,11 +189,15 @@ public abstract class AppTest {
         onRender(() -> ColorjuSymmetric.getDataAccess().onHelpPlayed());
     }
 
+    static EditingImage image() throws Exception {
+        return (EditingImage) field(screens().editingScreen, "image");
+    }
+
     /**
      * A tap in the middle of the editor's canvas, with the tool chosen.
      */
     static void paint() throws Exception {
-        tap((Actor) field(screens().editingScreen, "image"));
+        tap(image());
     }
 
     static void backTo(Screen screen) throws Exception {

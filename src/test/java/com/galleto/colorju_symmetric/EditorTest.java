@@ -28,10 +28,6 @@ public abstract class EditorTest extends AppTest {
         tap(textButton("Continue"));
     }
 
-    static EditingImage image() throws Exception {
-        return (EditingImage) field(screens().editingScreen, "image");
-    }
-
     static Actor editorPart(String name) throws Exception {
         return (Actor) field(screens().editingScreen, name);
     }
@@ -118,6 +114,25 @@ public abstract class EditorTest extends AppTest {
     static Color bookmark(int slot) throws Exception {
         tap(((com.badlogic.gdx.scenes.scene2d.Group) editorPart("bookmarkedPalette")).getChildren().get(slot));
         return selectedColour();
+    }
+
+    static float distance(Color a, Color b) {
+        return Math.abs(a.r - b.r) + Math.abs(a.g - b.g) + Math.abs(a.b - b.b);
+    }
+
+    /**
+     * How many pixels of the square reaching half its side around the point, in the picture the
+     * source reads, the test accepts.
+     */
+    static int count(java.util.concurrent.Callable<Pixmap> source, int[] point, int half, java.util.function.Predicate<Color> test) throws Exception {
+        return onRender(() -> {
+            Pixmap pixmap = source.call();
+            int n = 0;
+            for (int y = point[1] - half; y < point[1] + half; y++)
+                for (int x = point[0] - half; x < point[0] + half; x++) if (test.test(new Color(pixmap.getPixel(x, y)))) n++;
+            pixmap.dispose();
+            return n;
+        });
     }
 
     static Color mix(Color from, Color to, float share) {

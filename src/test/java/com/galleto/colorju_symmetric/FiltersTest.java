@@ -1,7 +1,6 @@
 package com.galleto.colorju_symmetric;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
@@ -18,18 +17,8 @@ public class FiltersTest extends AfterEffectsTest {
         return count(point, 32, test);
     }
 
-    /**
-     * How many pixels of the square reaching half its side around the point the test accepts.
-     */
     static int count(int[] point, int half, Predicate<Color> test) throws Exception {
-        return onRender(() -> {
-            Pixmap pixmap = effected().getPixmap();
-            int n = 0;
-            for (int y = point[1] - half; y < point[1] + half; y++)
-                for (int x = point[0] - half; x < point[0] + half; x++) if (test.test(new Color(pixmap.getPixel(x, y)))) n++;
-            pixmap.dispose();
-            return n;
-        });
+        return count(() -> effected().getPixmap(), point, half, test);
     }
 
     @Test
@@ -44,7 +33,7 @@ public class FiltersTest extends AfterEffectsTest {
             effect(102);
             Color[] oil = picture(CELL, BELOW_CELL);
             assertTrue(redOnTop(oil));
-            assertTrue("paint laid on thickly", count(CELL, c -> Math.abs(c.r - red.r) + Math.abs(c.g - red.g) + Math.abs(c.b - red.b) > 0.06f) > 1000);
+            assertTrue("paint laid on thickly", count(CELL, c -> distance(c, red) > 0.06f) > 1000);
 
             effect(103);
             Color[] water = picture(CELL, BELOW_CELL, LINE);

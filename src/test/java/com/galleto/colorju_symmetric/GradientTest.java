@@ -11,10 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 public class GradientTest extends EditorTest {
 
-    static float distance(Color a, Color b) {
-        return Math.abs(a.r - b.r) + Math.abs(a.g - b.g) + Math.abs(a.b - b.b);
-    }
-
     /**
      * Whether the canvas leans to one colour at the first point and to the other at the second.
      */

@@ -1,7 +1,6 @@
 package com.galleto.colorju_symmetric;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -35,15 +34,8 @@ public class PatternBucketTest extends EditorTest {
 
             tapCanvas(CELL);
             Color tint = mix(Color.WHITE, colour, 0.525f);
-            int tinted = 0, white = 0;
-            Pixmap canvas = onRender(() -> image().getPixmap());
-            for (int y = CELL[1] - 30; y < CELL[1] + 30; y++)
-                for (int x = CELL[0] - 30; x < CELL[0] + 30; x++) {
-                    Color c = new Color(canvas.getPixel(x, y));
-                    if (Math.abs(c.r - tint.r) + Math.abs(c.g - tint.g) + Math.abs(c.b - tint.b) < 0.08f) tinted++;
-                    if (c.r + c.g + c.b > 2.95f) white++;
-                }
-            onRender(canvas::dispose);
+            int tinted = count(() -> image().getPixmap(), CELL, 30, c -> distance(c, tint) < 0.08f);
+            int white = count(() -> image().getPixmap(), CELL, 30, c -> c.r + c.g + c.b > 2.95f);
             assertTrue("pattern pixels " + tinted, tinted > 100);
             assertTrue("gaps between them " + white, white > 100);
             assertColour(Color.WHITE, canvas(OTHER_CELL));

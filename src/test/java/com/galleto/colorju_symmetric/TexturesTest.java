@@ -8,10 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 public class TexturesTest extends AfterEffectsTest {
 
-    static float distance(Color a, Color b) {
-        return Math.abs(a.r - b.r) + Math.abs(a.g - b.g) + Math.abs(a.b - b.b);
-    }
-
     @Test
     public void texturesBlendOverThePictureRowsCombineAndNormalUndoesEach() throws Throwable {
         run(() -> {
@@ -31,7 +27,7 @@ public class TexturesTest extends AfterEffectsTest {
             Color[] vintage = picture(CELL, BELOW_CELL, LINE, INNER);
             effect(205);
             Color[] all = picture(CELL, BELOW_CELL, LINE, INNER);
-            assertTrue("the lines stay light", TexturesTest.distance(all[2], normal[2]) > 1.5f);
+            assertTrue("the lines stay light", distance(all[2], normal[2]) > 1.5f);
             assertTrue(distance(all[3], vintage[3]) > 0.1f && distance(vintage[3], whiteLines[3]) > 0.1f);
 
             effect(201);
