@@ -10,9 +10,9 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.galleto.colorju_symmetric.editor.EditingImage;
 
-import static com.galleto.colorju_symmetric.CategoriesTest.openCategory;
 import java.io.File;
 
+import static com.galleto.colorju_symmetric.CategoriesTest.openCategory;
 import static org.junit.Assert.assertEquals;
 
 /**
