@@ -49,14 +49,14 @@ public class AndroidLauncher extends AndroidApplication {
         adShowable = new AdShowable() {
             @Override
             public void initAds(final Runnable nextRunnable) {
-                // The ad SDK is initialized on the Android UI thread. nextRunnable also runs on
-                // that thread, straight after UnityAds.initialize returns, not once an ad is
-                // ready.
+                // The ad SDK is initialized on the Android UI thread. nextRunnable is then handed
+                // back to the render thread, straight after UnityAds.initialize returns, not once
+                // an ad is ready.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         initAdvertising();
-                        nextRunnable.run();
+                        Gdx.app.postRunnable(nextRunnable);
                     }
                 });
             }
@@ -71,11 +71,17 @@ public class AndroidLauncher extends AndroidApplication {
         // Keep system gestures from taking touches anywhere on the drawing surface
         if(Build.VERSION.SDK_INT >= 29){
             // The graphics view exists only after initialize() has been called, so this block must
-            // stay below it.
+            // stay below it. Its size is known only once it is laid out, so the rectangle is set
+            // at each layout.
             View view = this.graphics.getView();
-            exclusionRects.clear();
-            exclusionRects.add(new Rect(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
-            view.setSystemGestureExclusionRects(exclusionRects);
+            view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    exclusionRects.clear();
+                    exclusionRects.add(new Rect(0, 0, right - left, bottom - top));
+                    v.setSystemGestureExclusionRects(exclusionRects);
+                }
+            });
         }
     }
 

@@ -76,7 +76,7 @@ public class FileHandler implements FileHandlable {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
 
         Uri uri = androidLauncher.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

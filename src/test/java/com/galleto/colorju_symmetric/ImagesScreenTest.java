@@ -1,10 +1,16 @@
 package com.galleto.colorju_symmetric;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
+import com.galleto.colorju_symmetric.converter.Loader;
 
 import org.junit.Test;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import static com.galleto.colorju_symmetric.CategoriesTest.openCategory;
 import static org.junit.Assert.assertEquals;
@@ -92,6 +98,18 @@ public class ImagesScreenTest extends AppTest {
             }
             assertTrue(symmetry(halfHalf, FLIP) > 0.98);
             assertTrue(symmetry(half, FLIP) < 0.5);
+        });
+    }
+
+    @Test
+    public void anArcIsNotDrawnAndThePathGoesOnFromItsEnd() throws Throwable {
+        run(() -> {
+            Pixmap drawn = CompletableFuture.supplyAsync(() -> new Loader().load(null, "2:M 100,100 a 50,50 0 0 1 100,0 l 100,0", 1024, 1024))
+                    .get(20, TimeUnit.SECONDS);
+            assertEquals(Color.rgba8888(Color.BLACK), drawn.getPixel(250, 100));
+            assertEquals(0, drawn.getPixel(150, 100));
+            assertEquals(0, drawn.getPixel(150, 50));
+            onRender(drawn::dispose);
         });
     }
 

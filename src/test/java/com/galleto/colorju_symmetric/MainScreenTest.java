@@ -3,6 +3,7 @@ package com.galleto.colorju_symmetric;
 import android.content.Intent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.galleto.colorju_symmetric.phone.Phone;
 
@@ -60,6 +61,15 @@ public class MainScreenTest extends AppTest {
             assertNotNull(textButton("Exit"));
             tap(textButton("Cancel"));
             assertFalse(onRender(popup::hasParent));
+
+            Actor container = (Actor) field(screens().mainScreen, "popupContainer");
+            float centred = onRender(() -> container.getY());
+            back();
+            back();
+            back();
+            waitFor(() -> !container.hasActions());
+            assertEquals("closed while rising, it opens again centred", centred, onRender(() -> container.getY()), 0.5f);
+            back();
 
             back();
             tap(textButton("Exit"));

@@ -2,6 +2,7 @@ package com.galleto.colorju_symmetric.brushes;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
@@ -13,14 +14,15 @@ import com.galleto.colorju_symmetric.other.MyAssetManager;
 import com.galleto.colorju_symmetric.other.Text;
 
 /**
- * Gradient fill that runs a shader over the frame buffer's own color texture, with the gradient on
- * texture unit 2 and textureTemp on unit 1.
+ * Gradient fill that runs a shader over a copy of the frame buffer's color texture, with the
+ * gradient on texture unit 2 and textureTemp on unit 1.
  */
 public class GradientTool2 extends GradientTool {
 
     private final ShaderProgram gradient2Shader;
     private final SpriteBatch gradientSpriteBatch;
     private Texture fbTexture;
+    private final Texture fbCopyTexture;
 
 
     public GradientTool2() {
@@ -50,6 +52,7 @@ public class GradientTool2 extends GradientTool {
         matrix4.setToOrtho2D(0, 0, 1024, 1024);
         gradientSpriteBatch.setProjectionMatrix(matrix4);
         gradientSpriteBatch.setShader(gradient2Shader);
+        fbCopyTexture = new Texture(1024, 1024, Pixmap.Format.RGB888);
     }
 
     @Override
@@ -60,8 +63,8 @@ public class GradientTool2 extends GradientTool {
     public void setData(float opacity, FrameBuffer frameBuffer, SpriteBatch spriteBatch, boolean[] lineMap) {
         super.setData(opacity, frameBuffer, spriteBatch, lineMap);
 
-        // Cached here because draw() renders this texture back into the same frame buffer it
-        // belongs to.
+        // Cached here because draw() copies this texture before rendering into the frame buffer
+        // it belongs to.
         fbTexture = frameBuffer.getColorBufferTexture();
     }
 
@@ -113,9 +116,12 @@ public class GradientTool2 extends GradientTool {
 
 
         frameBuffer.begin();
+        // The shader reads a copy of the canvas: a texture can't be read while it is drawn into.
+        fbCopyTexture.bind();
+        Gdx.gl.glCopyTexSubImage2D(GL20.GL_TEXTURE_2D, 0, 0, 0, 0, 0, fbTexture.getWidth(), fbTexture.getHeight());
         gradientSpriteBatch.begin();
 
-        gradientSpriteBatch.draw(fbTexture, 0, 0);
+        gradientSpriteBatch.draw(fbCopyTexture, 0, 0);
 
         gradientSpriteBatch.end();
         frameBuffer.end();
@@ -130,6 +136,7 @@ public class GradientTool2 extends GradientTool {
         super.dispose();
         gradientSpriteBatch.dispose();
         gradient2Shader.dispose();
+        fbCopyTexture.dispose();
     }
 
 }

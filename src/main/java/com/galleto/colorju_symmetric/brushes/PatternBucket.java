@@ -2,6 +2,7 @@ package com.galleto.colorju_symmetric.brushes;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
@@ -14,13 +15,14 @@ import com.galleto.colorju_symmetric.other.Text;
 
 /**
  * Bucket fill whose color bytes carry the opacity, followed by a shader pass that combines the
- * fill (unit 1) with a repeating pattern (unit 2) inside the frame buffer.
+ * fill (unit 1) with a repeating pattern (unit 2) over a copy of the frame buffer.
  */
 public class PatternBucket extends BucketSuper {
 
     private final SpriteBatch patternBucketSpriteBatch;
     private final ShaderProgram gradient2Shader;
     private Texture fbTexture, patternTexture;
+    private final Texture fbCopyTexture;
     private float size = DEFAULT_SIZE;
     public static final float DEFAULT_SIZE = 1.8f;
     protected byte patternBucketAlphaByte;
@@ -48,6 +50,7 @@ public class PatternBucket extends BucketSuper {
         matrix4.setToOrtho2D(0, 0, 1024, 1024);
         patternBucketSpriteBatch.setProjectionMatrix(matrix4);
         patternBucketSpriteBatch.setShader(gradient2Shader);
+        fbCopyTexture = new Texture(1024, 1024, Pixmap.Format.RGB888);
     }
 
     @Override
@@ -108,9 +111,12 @@ public class PatternBucket extends BucketSuper {
 
 
         frameBuffer.begin();
+        // The shader reads a copy of the canvas: a texture can't be read while it is drawn into.
+        fbCopyTexture.bind();
+        Gdx.gl.glCopyTexSubImage2D(GL20.GL_TEXTURE_2D, 0, 0, 0, 0, 0, fbTexture.getWidth(), fbTexture.getHeight());
         patternBucketSpriteBatch.begin();
 
-        patternBucketSpriteBatch.draw(fbTexture, 0, 0);
+        patternBucketSpriteBatch.draw(fbCopyTexture, 0, 0);
 
         patternBucketSpriteBatch.end();
         frameBuffer.end();
@@ -123,6 +129,7 @@ public class PatternBucket extends BucketSuper {
         // the other is held by Tools.
         patternBucketSpriteBatch.dispose();
         gradient2Shader.dispose();
+        fbCopyTexture.dispose();
     }
 
 }

@@ -20,7 +20,7 @@ import com.galleto.colorju_symmetric.other.MyAssetManager;
  */
 public class Tools implements Disposable {
 
-    public static final Color DEFAULT_COLOR = new Color(0x6a93ff);
+    public static final Color DEFAULT_COLOR = new Color(0x6a93ffff);
     public final int brushCount;
     public int patternsCount = 78;
     private final Array<BrushSuper> brushes = new Array<>();

@@ -152,6 +152,7 @@ public class BrushButton extends SuperImageButton implements Disposable {
      * This hides the panel at once, with no slide.
      */
     public void removeBrushChooserQuick() {
+        getStage().removeCaptureListener(hideListener);
         brushCooserAdded = false;
         brushChooser.clearActions();
         brushChooser.remove();

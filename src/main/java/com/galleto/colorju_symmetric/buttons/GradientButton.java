@@ -183,6 +183,7 @@ public class GradientButton extends SuperImageButton implements Disposable {
 	 * Hides the editor at once, with no animation.
 	 */
 	public void removeBrushChooserQuick(){
+		removeCaptureListner();
 		gradientEditerAdded = false;
 		gradientEditor.clearActions();
 		gradientEditor.remove();

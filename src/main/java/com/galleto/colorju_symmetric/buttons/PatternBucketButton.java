@@ -150,9 +150,10 @@ public class PatternBucketButton extends SuperImageButton implements Disposable{
 			screens.editingScreen.setScrollFocusToImage();
 	}
 	/**
-	 * Detaches at once with no animation and leaves the capture listener in place.
+	 * Detaches at once with no animation and removes the capture listener.
 	 */
 	public void removePatternChooserQuick(){
+		removeCaptureListner();
 		patternCooserAdded = false;
 		patternChooser.clearActions();
 		patternChooser.remove();

@@ -92,7 +92,7 @@ public class Converter {
 
         String output = "";
         for (XmlReader.Element path : paths) {
-            String style = path.getAttribute("style");
+            String style = path.getAttribute("style", "");
             String data = path.getAttribute("d");
             float width = getWidth(style);
             // A token is one command letter or one number with an optional sign, fraction and

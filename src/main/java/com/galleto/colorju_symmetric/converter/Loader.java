@@ -201,7 +201,13 @@ public class Loader {
 				break;
 			case 'A':
 			case 'a':
-				// arcs are ignored
+				// arcs are not drawn: radii, rotation and flags are read and skipped, and the
+				// current point moves to the arc's end
+				for (int n = 0; n < 5; n++) nextFloat(path);
+				x1 = nextFloat(path);
+				y1 = nextFloat(path);
+				curX = cmd == 'a' ? curX + x1 : x1;
+				curY = cmd == 'a' ? curY + y1 : y1;
 				break;
 			case 'S':
 				throwUnsupportedCommand(cmd);

@@ -80,9 +80,9 @@ public class LoaderSymmetric extends Loader {
     private void drawSymmetricCircle(Pixmap image, float x1, float y1, int brushRadius) {
         float mirrorX = -x1 + 2 * center;
         if (brushRadius == 0) {
-            image.drawPixel((int) mirrorX, (int) y1);
+            image.drawPixel(MathUtils.round(mirrorX), MathUtils.round(y1));
         } else {
-            image.fillCircle((int) mirrorX, (int) y1, brushRadius);
+            image.fillCircle(MathUtils.round(mirrorX), MathUtils.round(y1), brushRadius);
         }
     }
 }

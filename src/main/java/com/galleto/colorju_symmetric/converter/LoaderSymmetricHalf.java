@@ -83,25 +83,25 @@ public class LoaderSymmetricHalf extends Loader {
         // mirrored across x = center
         float mirrorX = negX + 2 * center;
         if (brushRadius == 0) {
-            image.drawPixel((int) mirrorX, (int) y1);
+            image.drawPixel(MathUtils.round(mirrorX), MathUtils.round(y1));
         } else {
-            image.fillCircle((int) mirrorX, (int) y1, brushRadius);
+            image.fillCircle(MathUtils.round(mirrorX), MathUtils.round(y1), brushRadius);
         }
 
         // mirrored and shifted by center
         float shiftedX = negX + 2 * p75;
         if (brushRadius == 0) {
-            image.drawPixel((int) shiftedX, (int) y1);
+            image.drawPixel(MathUtils.round(shiftedX), MathUtils.round(y1));
         } else {
-            image.fillCircle((int) shiftedX, (int) y1, brushRadius);
+            image.fillCircle(MathUtils.round(shiftedX), MathUtils.round(y1), brushRadius);
         }
 
         // shifted copy mirrored across x = center
         float shiftedMirrorX = -shiftedX + 2 * center;
         if (brushRadius == 0) {
-            image.drawPixel((int) shiftedMirrorX, (int) y1);
+            image.drawPixel(MathUtils.round(shiftedMirrorX), MathUtils.round(y1));
         } else {
-            image.fillCircle((int) shiftedMirrorX, (int) y1, brushRadius);
+            image.fillCircle(MathUtils.round(shiftedMirrorX), MathUtils.round(y1), brushRadius);
         }
     }
 }

@@ -77,9 +77,9 @@ public class LoaderSymmetricHalfHalf extends Loader {
         // mirrored across y = center
         float mirrorY = -y1 + 2 * center;
         if (brushRadius == 0) {
-            image.drawPixel((int) x1, (int) mirrorY);
+            image.drawPixel(MathUtils.round(x1), MathUtils.round(mirrorY));
         } else {
-            image.fillCircle((int) x1, (int) mirrorY, brushRadius);
+            image.fillCircle(MathUtils.round(x1), MathUtils.round(mirrorY), brushRadius);
         }
 
         float negX = -x1;
@@ -100,17 +100,17 @@ public class LoaderSymmetricHalfHalf extends Loader {
     private void drawSymmetricHHCircle(Pixmap image, float x1, float y1, int brushRadius) {
         // given point
         if (brushRadius == 0) {
-            image.drawPixel((int) x1, (int) y1);
+            image.drawPixel(MathUtils.round(x1), MathUtils.round(y1));
         } else {
-            image.fillCircle((int) x1, (int) y1, brushRadius);
+            image.fillCircle(MathUtils.round(x1), MathUtils.round(y1), brushRadius);
         }
 
         // mirrored across y = center
         float mirrorY = -y1 + 2 * center;
         if (brushRadius == 0) {
-            image.drawPixel((int) x1, (int) mirrorY);
+            image.drawPixel(MathUtils.round(x1), MathUtils.round(mirrorY));
         } else {
-            image.fillCircle((int) x1, (int) mirrorY, brushRadius);
+            image.fillCircle(MathUtils.round(x1), MathUtils.round(mirrorY), brushRadius);
         }
     }
 

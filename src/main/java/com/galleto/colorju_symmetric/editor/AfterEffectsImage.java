@@ -770,7 +770,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         spriteBatch.setShader(waterColor2Shader);
         frameBuffer.begin();
         spriteBatch.begin();
-        spriteBatch.draw(frameBuffer.getColorBufferTexture(), 0, 0);
+        spriteBatch.draw(frameBufferCopy(), 0, 0);
         spriteBatch.end();
         frameBuffer.end();
         spriteBatch.setShader(null);
@@ -791,7 +791,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         spriteBatch.setShader(bokehShader);
         frameBuffer.begin();
         spriteBatch.begin();
-        spriteBatch.draw(frameBuffer.getColorBufferTexture(), 0, 0);
+        spriteBatch.draw(frameBufferCopy(), 0, 0);
         spriteBatch.end();
         frameBuffer.end();
         spriteBatch.setShader(null);
@@ -806,7 +806,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         spriteBatch.setShader(halftoneShader);
         frameBuffer.begin();
         spriteBatch.begin();
-        spriteBatch.draw(frameBuffer.getColorBufferTexture(), 0, 0);
+        spriteBatch.draw(frameBufferCopy(), 0, 0);
         spriteBatch.end();
         frameBuffer.end();
         spriteBatch.setShader(null);
@@ -829,7 +829,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         spriteBatch.setShader(glitchShader);
         frameBuffer.begin();
         spriteBatch.begin();
-        spriteBatch.draw(frameBuffer.getColorBufferTexture(), 0, 0);
+        spriteBatch.draw(frameBufferCopy(), 0, 0);
         spriteBatch.end();
         frameBuffer.end();
         spriteBatch.setShader(null);
@@ -844,7 +844,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         spriteBatch.setShader(vintageShader);
         frameBuffer.begin();
         spriteBatch.begin();
-        spriteBatch.draw(frameBuffer.getColorBufferTexture(), 0, 0);
+        spriteBatch.draw(frameBufferCopy(), 0, 0);
         spriteBatch.end();
         frameBuffer.end();
         spriteBatch.setShader(null);
@@ -1003,7 +1003,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         spriteBatch.setShader(glitterShader);
         frameBuffer.begin();
         spriteBatch.begin();
-        spriteBatch.draw(frameBuffer.getColorBufferTexture(), 0, 0);
+        spriteBatch.draw(frameBufferCopy(), 0, 0);
         spriteBatch.end();
         frameBuffer.end();
         spriteBatch.setShader(null);
@@ -1026,12 +1026,23 @@ public class AfterEffectsImage extends Image implements Disposable {
         spriteBatch.setShader(overlayShader);
         frameBuffer.begin();
         spriteBatch.begin();
-        spriteBatch.draw(frameBuffer.getColorBufferTexture(), 0, 0);
+        spriteBatch.draw(frameBufferCopy(), 0, 0);
         spriteBatch.end();
         frameBuffer.end();
 
         spriteBatch.setShader(null);
         nextRunnable.run();
+    }
+
+    /**
+     * Copies frameBuffer, which must be bound, into frameBufferTemp1's texture for a pass that
+     * draws the picture into frameBuffer: a texture can't be read while it is drawn into.
+     */
+    private Texture frameBufferCopy() {
+        Texture copy = frameBufferTemp1.getColorBufferTexture();
+        copy.bind();
+        Gdx.gl.glCopyTexSubImage2D(GL20.GL_TEXTURE_2D, 0, 0, 0, 0, 0, 1024, 1024);
+        return copy;
     }
 
     /**

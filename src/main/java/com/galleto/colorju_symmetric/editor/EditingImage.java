@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -307,10 +308,11 @@ public class EditingImage extends Image implements Disposable {
     }
 
     public void onLongPress(float x , float y) {
-        // Local coordinates times zoom give frame-buffer pixels. Both have a bottom-left origin,
-        // so no flip is needed. Only the painted buffer is read, without the line layer.
-        float tempX = x * zoom;
-        float tempY = y * zoom;
+        // Local coordinates times zoom give frame-buffer pixels, kept inside the buffer for a
+        // press on the padding around the image. Both have a bottom-left origin, so no flip is
+        // needed. Only the painted buffer is read, without the line layer.
+        float tempX = MathUtils.clamp(x * zoom, 0, pixmapWidth - 1);
+        float tempY = MathUtils.clamp(y * zoom, 0, pixmapWidth - 1);
 
         frameBuffer.begin();
         Pixmap temp = ScreenUtils.getFrameBufferPixmap((int)tempX, (int)tempY, 1, 1);

@@ -252,10 +252,11 @@ public class HSVChooser extends Group implements Disposable {
             x = barWidth;
         h0To1 = x / barWidth;
         hPointer.setX(x - hPointerDeltaX);
-        // Pure hue at full saturation and value, used as the base color under the saturation and
-        // value bars.
+        // Pure hue at full saturation and value, used as the base color under the saturation bar.
         hsvToRbg(h0To1 * 6, 1, 1);
         setSBarUnder();
+        // The value bar's base shows the hue at the chosen saturation, as in setSPosition.
+        hsvToRbg(h0To1 * 6, sliderS, 1);
         setVBarUnder();
         changeColorIndicator();
     }

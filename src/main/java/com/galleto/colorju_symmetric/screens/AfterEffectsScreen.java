@@ -887,8 +887,8 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
             @Override
             public void run() {
 
-                // When no album directory is returned, nothing is written and only a log line is
-                // printed.
+                // When no album directory is returned, nothing is written: the error overlay is
+                // shown, the pixmap disposed and the pending overlay removed.
                 File file = ColorjuSymmetric.getScreens().fileHandlable.getAlbumStorageDir("");
 
                 if (file != null) {
@@ -933,6 +933,18 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
                     }
                 } else {
                     System.err.println("File is null");
+
+                    group.addActor(errorOverlay);
+                    errorOverlay.clearActions();
+                    errorOverlay.addAction(Actions.sequence(Actions.delay(3), new Action() {
+                        @Override
+                        public boolean act(float delta) {
+                            errorOverlay.remove();
+                            return true;
+                        }
+                    }));
+                    tempPixmap.dispose();
+                    onFinishedWorking();
                 }
             }
         });

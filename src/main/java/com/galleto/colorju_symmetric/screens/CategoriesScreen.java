@@ -199,7 +199,9 @@ public class CategoriesScreen extends SuperBackableScreen
 		if (resultIndex < 0) resultIndex = 0;
 		pixmap.setColor(categoryColors[resultIndex]);
 		pixmap.fill();
-		Image img1 = new Image(new Texture(pixmap));
+		Texture texture = new Texture(pixmap);
+		disposables.add(texture);
+		Image img1 = new Image(texture);
 		pixmap.dispose();
 
 		img1.setSize(categoryButtonWidth, categoryButtonHeight);
@@ -330,7 +332,7 @@ public class CategoriesScreen extends SuperBackableScreen
 		super.dispose();
 		galleryButton.dispose();
 
-		// Holds the category labels added in addCategory.
+		// Holds the category labels and colour textures added in addCategory.
 		for (Disposable disposable : disposables)
 		{
 			disposable.dispose();

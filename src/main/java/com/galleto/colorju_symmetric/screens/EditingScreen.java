@@ -963,27 +963,27 @@ public class EditingScreen extends SuperBackableScreen {
                             System.out.println("[ERROR!] writing file:" + e.getMessage());
 
                             // On a write failure the callback is skipped, the pixmap is disposed
-                            // and the saving overlay is removed on the render thread. The save
-                            // button is not reset, so the image still counts as unsaved.
-                            group.addActor(errorOverlay);
-                            errorOverlay.clearActions();
-                            errorOverlay.addAction(Actions.sequence(
-                                    Actions.delay(3f),
-                                    new Action() {
-                                        @Override
-                                        public boolean act(final float delta) {
-                                            errorOverlay.remove();
-                                            return true;
-                                        }
-                                    }
-                            ));
-
+                            // and, on the render thread, the error overlay is shown and the saving
+                            // overlay removed. The save button is not reset, so the image still
+                            // counts as unsaved.
                             CACHED_CROP_USED_FOR_IMAGE_CONTAINERS_THUMB_NAYLS.dispose();
 
 
                             Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
+                                    group.addActor(errorOverlay);
+                                    errorOverlay.clearActions();
+                                    errorOverlay.addAction(Actions.sequence(
+                                            Actions.delay(3f),
+                                            new Action() {
+                                                @Override
+                                                public boolean act(final float delta) {
+                                                    errorOverlay.remove();
+                                                    return true;
+                                                }
+                                            }
+                                    ));
                                     savingOverlay.remove();
                                 }
                             });

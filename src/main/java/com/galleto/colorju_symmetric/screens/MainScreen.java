@@ -322,9 +322,10 @@ public class MainScreen extends SuperBackableScreen {
 		//animate
 		popupContainer.clearActions();
 		// The container drops to half of its centered Y and then moves back to it over 0.2 s while
-		// fading in over 0.3 s.
-		float f = popupContainer.getY();
-		popupContainer.setY(popupContainer.getY() * 0.5f);
+		// fading in over 0.3 s. The centred Y is computed afresh, since a popup closed mid-move
+		// leaves the container lower.
+		float f = (Gdx.graphics.getHeight() - popupContainer.getHeight()) * 0.5f;
+		popupContainer.setY(f * 0.5f);
 		popupContainer.setColor(1, 1, 1, 0);
 		MoveToAction action = Actions.moveTo(popupContainer.getX(), f, 0.2f);
 		action.setInterpolation(Interpolation.fade);
