@@ -69,7 +69,7 @@ public class AndroidLauncher extends AndroidApplication {
         purchaser = new Purchaser(this);
         initialize(new ColorjuSymmetric(fileHandler, share, adShowable, purchaser, dpc), config);
         // Keep system gestures from taking touches anywhere on the drawing surface
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             // The graphics view exists only after initialize() has been called, so this block must
             // stay below it. Its size is known only once it is laid out, so the rectangle is set
             // at each layout.

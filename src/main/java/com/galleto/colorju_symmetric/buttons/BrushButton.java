@@ -82,8 +82,8 @@ public class BrushButton extends SuperImageButton implements Disposable {
         enabled = true;
         getStyle().up = enableDrawable;
         editingScreen.enableBrush();
-        // Tool id 0 is stored as the current tool whenever the brush is enabled.
-        ColorjuSymmetric.getDataAccess().setToolId(0);
+        // The brush is stored as the current tool whenever it is enabled.
+        ColorjuSymmetric.getDataAccess().setToolId(EditingScreen.BRUSH_SELECTED_ID);
     }
 
     @Override

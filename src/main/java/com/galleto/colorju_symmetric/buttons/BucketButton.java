@@ -57,8 +57,7 @@ public class BucketButton extends SuperImageButton {
 
 		editingScreen.enableBucket();
 		
-		// tool id 1: bucket
-		ColorjuSymmetric.getDataAccess().setToolId(1);
+		ColorjuSymmetric.getDataAccess().setToolId(EditingScreen.BUCKET_SELECTED_ID);
 	}
 	
 	@Override

@@ -109,8 +109,7 @@ public class GradientButton extends SuperImageButton implements Disposable {
 		
 		editingScreen.enableGradient();
 		
-		// tool id 2: gradient
-		ColorjuSymmetric.getDataAccess().setToolId(2);
+		ColorjuSymmetric.getDataAccess().setToolId(EditingScreen.GRADIENT_SELECTED_ID);
 		
 		gradientEditor.setButtonSelected();
 	}

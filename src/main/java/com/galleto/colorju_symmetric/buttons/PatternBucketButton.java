@@ -83,7 +83,7 @@ public class PatternBucketButton extends SuperImageButton implements Disposable{
 		enabled = true;
 		getStyle().up = enableDrawable;
 		editingScreen.enablePatternBucket();
-		ColorjuSymmetric.getDataAccess().setToolId(3);
+		ColorjuSymmetric.getDataAccess().setToolId(EditingScreen.PATTERN_SELECTED_ID);
 	}
 
 	@Override

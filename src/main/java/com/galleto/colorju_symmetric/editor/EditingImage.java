@@ -292,7 +292,7 @@ public class EditingImage extends Image implements Disposable {
 
         allBackups = new Array<>();
         availableBackups = new Array<>();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < Backup.BACKUP_COUNT; i++) {
             Backup temp = new Backup(pixmapWidth);
             allBackups.add(temp);
             availableBackups.add(temp);

@@ -480,12 +480,12 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
 
         lineChooserUnclickingButtons = new Array<AfterEffectButton>();
 
-        addEffectButton(1, "normal", "effect_line_normal", group1, lineChooserUnclickingButtons);
-        addEffectButton(2, "colored_line_effect", "effect_line_colored", group1, lineChooserUnclickingButtons);
-        addEffectButton(3, "no_line_effect", "effect_line_no", group1, lineChooserUnclickingButtons);
-        addEffectButton(4, "inverted_line_effect", "effect_line_inverted", group1, lineChooserUnclickingButtons);
-        addEffectButton(5, "ash_line_effect", "effect_line_ash", group1, lineChooserUnclickingButtons);
-        addEffectButton(6, "white_line_effect", "effect_line_white", group1, lineChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.normalLines, "normal", "effect_line_normal", group1, lineChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.coloredLines, "colored_line_effect", "effect_line_colored", group1, lineChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.noLines, "no_line_effect", "effect_line_no", group1, lineChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.invertedLines, "inverted_line_effect", "effect_line_inverted", group1, lineChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.ashLines, "ash_line_effect", "effect_line_ash", group1, lineChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.whiteLines, "white_line_effect", "effect_line_white", group1, lineChooserUnclickingButtons);
 
         // After the last button, xShift already includes one padingX; adding another makes the
         // right margin 2 * padingX, matching the left start.
@@ -505,16 +505,16 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
 
         filterChooserUnclickingButtons = new Array<AfterEffectButton>();
 
-        addEffectButton(101, "normal", "eff_filter_normal", filterChooserGroup, filterChooserUnclickingButtons);
-        addEffectButton(102, "oilyfy", "eff_filter_oilyfy", filterChooserGroup, filterChooserUnclickingButtons);
-        addEffectButton(103, "watercolor2", "eff_filter_water_two", filterChooserGroup, filterChooserUnclickingButtons);
-        addEffectButton(106, "glitch", "eff_filter_glitch", filterChooserGroup, filterChooserUnclickingButtons);
-        addEffectButton(108, "neon", "eff_filter_neon", filterChooserGroup, filterChooserUnclickingButtons);
-        addEffectButton(109, "glitter", "eff_filter_glitter", filterChooserGroup, filterChooserUnclickingButtons);
-        addEffectButton(105, "halftone", "eff_filter_halftone", filterChooserGroup, filterChooserUnclickingButtons);
-        addEffectButton(107, "vintage", "eff_filter_vintage", filterChooserGroup, filterChooserUnclickingButtons);
-        addEffectButton(104, "bokeh", "eff_filter_bokeh", filterChooserGroup, filterChooserUnclickingButtons);
-        addEffectButton(110, "watercolor", "eff_filter_water", filterChooserGroup, filterChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.noFilter, "normal", "eff_filter_normal", filterChooserGroup, filterChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.oilifyFilter, "oilyfy", "eff_filter_oilyfy", filterChooserGroup, filterChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.waterColor2Filter, "watercolor2", "eff_filter_water_two", filterChooserGroup, filterChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.glitchFilter, "glitch", "eff_filter_glitch", filterChooserGroup, filterChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.neonFilter, "neon", "eff_filter_neon", filterChooserGroup, filterChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.glitterFilter, "glitter", "eff_filter_glitter", filterChooserGroup, filterChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.halftoneFilter, "halftone", "eff_filter_halftone", filterChooserGroup, filterChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.vintageFilter, "vintage", "eff_filter_vintage", filterChooserGroup, filterChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.bokehFilter, "bokeh", "eff_filter_bokeh", filterChooserGroup, filterChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.splashFilter, "watercolor", "eff_filter_water", filterChooserGroup, filterChooserUnclickingButtons);
 
         xShift += padingX;
         filterChooser = Util.genHorizontalScrollPane(filterChooserGroup, Gdx.graphics.getWidth(), AfterEffectButton.buttonHeight, xShift, true);
@@ -532,13 +532,13 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
 
         textureChooserUnclickingButtons = new Array<AfterEffectButton>();
 
-        addEffectButton(201, "normal", "eff_tex_normal", textureChooserGroup, textureChooserUnclickingButtons);
-        addEffectButton(203, "paper", "eff_tex_paper", textureChooserGroup, textureChooserUnclickingButtons);
-        addEffectButton(204, "wooden", "eff_tex_wooden", textureChooserGroup, textureChooserUnclickingButtons);
-        addEffectButton(205, "jeans", "eff_tex_jeans", textureChooserGroup, textureChooserUnclickingButtons);
-        addEffectButton(206, "brick", "eff_tex_bricks", textureChooserGroup, textureChooserUnclickingButtons);
-        addEffectButton(202, "stones", "eff_tex_stones", textureChooserGroup, textureChooserUnclickingButtons);
-        addEffectButton(207, "brush", "eff_tex_brush", textureChooserGroup, textureChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.noTex, "normal", "eff_tex_normal", textureChooserGroup, textureChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.paperTex, "paper", "eff_tex_paper", textureChooserGroup, textureChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.woodenTex, "wooden", "eff_tex_wooden", textureChooserGroup, textureChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.jeansTex, "jeans", "eff_tex_jeans", textureChooserGroup, textureChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.bricksTex, "brick", "eff_tex_bricks", textureChooserGroup, textureChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.stonesTex, "stones", "eff_tex_stones", textureChooserGroup, textureChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.brushTex, "brush", "eff_tex_brush", textureChooserGroup, textureChooserUnclickingButtons);
 
         xShift += padingX;
         textureChooser = Util.genHorizontalScrollPane(textureChooserGroup, Gdx.graphics.getWidth(), AfterEffectButton.buttonHeight, xShift, true);
