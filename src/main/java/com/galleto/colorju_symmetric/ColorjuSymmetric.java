@@ -70,7 +70,6 @@ public class ColorjuSymmetric extends Game {
     }
 
     private void setSplashScreeen() {
-        final ColorjuSymmetric coloringApp = this;
         // The third runnable uses screens and premiumButton, so it must run after the second has
         // created them. The first creates dataAccess, which showVideoAd and other static getters
         // need.
@@ -86,7 +85,7 @@ public class ColorjuSymmetric extends Game {
 
             @Override
             public void run() {
-                screens = new Screens(coloringApp, fileHandlable, shareable);
+                screens = new Screens(ColorjuSymmetric.this, fileHandlable, shareable);
                 premiumButton = new PremiumButton();
             }
         }, new Runnable() {

@@ -90,14 +90,14 @@ public class GradientTool2 extends GradientTool {
             cX = (float) -minX / (maxX - minX);
         } else {
             mX = 0f;
-            cX = 1024f / 2f / 1024f;
+            cX = 0.5f;
         }
         if (maxY != minY) {
             mY = 1024f / (maxY - minY);
             cY = (float) -minY / (maxY - minY);
         } else {
             mY = 0f;
-            cY = 1024f / 2f / 1024f;
+            cY = 0.5f;
         }
         System.err.println("mX:" + mX + " cX:" + cX);
         System.err.println("mY:" + mY + " cY:" + cY);

@@ -68,7 +68,7 @@ public class PatternBucket extends BucketSuper {
         // Opacity is expected in 0..1. For example, 1 gives 255, stored as byte -1, and 0.5 gives
         // 127. Values above 1 wrap, so 1.2 gives 50. It is set before super.draw so colorBytes
         // uses the current opacity.
-        patternBucketAlphaByte = (byte) (int) (255 * opacity);
+        patternBucketAlphaByte = (byte) (255 * opacity);
         super.draw(x, y);
     }
 

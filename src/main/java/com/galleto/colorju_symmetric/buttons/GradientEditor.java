@@ -271,7 +271,6 @@ public class GradientEditor extends Group implements Disposable {
         // that scaling.
         frameBuffer.getColorBufferTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         TextureRegion ftr = new TextureRegion(frameBuffer.getColorBufferTexture());
-        ftr.flip(false, false);
 
         finalImage.setDrawable(new TextureRegionDrawable(ftr));
         finalImage.addListener(new ClickListener() {
@@ -524,12 +523,10 @@ public class GradientEditor extends Group implements Disposable {
         if (changeColor) {
             switch (colorId) {
                 case COLOR_2_ID_2ND:
-                    Color color2nd = ColorjuSymmetric.getTools().getSelectedColor();
-                    set2ndColor(color2nd);
+                    set2ndColor(ColorjuSymmetric.getTools().getSelectedColor());
                     break;
                 case COLOR_1_ID_1ST:
-                    Color color1st = ColorjuSymmetric.getTools().getSelectedColor();
-                    set1stColor(color1st);
+                    set1stColor(ColorjuSymmetric.getTools().getSelectedColor());
                     break;
             }
         }

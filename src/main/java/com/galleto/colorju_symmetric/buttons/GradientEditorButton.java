@@ -50,7 +50,7 @@ public class GradientEditorButton extends Group {
         myAssetManager.finishLoadingAsset("buttons/buttons.atlas");
 
         img.setSize(imageWidth, imageWidth);
-        img.setPosition((imageWidth - imageWidth) * 0.5f, imageWidth - imageWidth);
+        img.setPosition(0, 0);
         addActor(img);
         setSize(imageWidth, imageWidth);
 

@@ -40,7 +40,6 @@ public class Converter {
         totalSize = 0;
 
         Objects.requireNonNull(screen);
-        Objects.requireNonNull(screen);
 
         try {
             FileHandle masterFolder = Gdx.files.absolute(sourceFolder);
@@ -260,7 +259,6 @@ public class Converter {
     }
 
     private String removeUnfillable(String imageString, String name) {
-        String originalString = imageString;
         Pixmap pixmap;
         // Prefix order matters: symmetricHH must be tested before symmetricH, and that before
         // symmetric, because each longer prefix starts with the shorter one.
@@ -333,7 +331,7 @@ public class Converter {
 
         // Points found are appended as an extra path of width 1.0 with command F. With none found,
         // the text is returned unchanged.
-        imageString = unfilledData.equals("") ? originalString : imageString + "\n1.0:F " + unfilledData.trim();
+        imageString = unfilledData.equals("") ? imageString : imageString + "\n1.0:F " + unfilledData.trim();
         pixmap.dispose();
         return imageString;
     }

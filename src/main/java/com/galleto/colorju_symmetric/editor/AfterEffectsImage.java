@@ -513,7 +513,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         coloredLinesShader.begin();
         coloredLinesShader.setUniformi("u_lineTexture", 1);
         // 8 / 8192 equals 1 / 1024, the size of one texel in the 1024-pixel buffers.
-        coloredLinesShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        coloredLinesShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         coloredLinesShader.end();
 
         spriteBatch.setShader(coloredLinesShader);
@@ -534,7 +534,7 @@ public class AfterEffectsImage extends Image implements Disposable {
 
         noLinesShader.begin();
         noLinesShader.setUniformi("u_lineTexture", 1);
-        noLinesShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        noLinesShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         noLinesShader.end();
 
         spriteBatch.setShader(noLinesShader);
@@ -555,7 +555,7 @@ public class AfterEffectsImage extends Image implements Disposable {
 
         invertedColoredLinesShader.begin();
         invertedColoredLinesShader.setUniformi("u_lineTexture", 1);
-        invertedColoredLinesShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        invertedColoredLinesShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         invertedColoredLinesShader.end();
 
         spriteBatch.setShader(invertedColoredLinesShader);
@@ -576,7 +576,7 @@ public class AfterEffectsImage extends Image implements Disposable {
 
         ashLinesShader.begin();
         ashLinesShader.setUniformi("u_lineTexture", 1);
-        ashLinesShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        ashLinesShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         ashLinesShader.end();
 
         spriteBatch.setShader(ashLinesShader);
@@ -597,7 +597,7 @@ public class AfterEffectsImage extends Image implements Disposable {
 
         whiteLinesShader.begin();
         whiteLinesShader.setUniformi("u_lineTexture", 1);
-        whiteLinesShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        whiteLinesShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         whiteLinesShader.end();
 
         spriteBatch.setShader(whiteLinesShader);
@@ -633,7 +633,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         // oneOverResolution is set once here. The per-tile calls in oilifyPart only change the
         // tile bounds and the texture unit.
         oilityFilterShader.begin();
-        oilityFilterShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        oilityFilterShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         oilityFilterShader.end();
 
         oilifyPart(0, nextRunnable);
@@ -709,7 +709,7 @@ public class AfterEffectsImage extends Image implements Disposable {
 
         // blur the line texture
         lineGloomHorizontalShader.begin();
-        lineGloomHorizontalShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        lineGloomHorizontalShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         lineGloomHorizontalShader.end();
         spriteBatch.setShader(lineGloomHorizontalShader);
         frameBufferTemp1.begin();
@@ -729,7 +729,7 @@ public class AfterEffectsImage extends Image implements Disposable {
 
     private void waterColor2FilterPart2(final int blurLine, final Runnable nextRunnable) {
         lineGloomVerticalShader.begin();
-        lineGloomVerticalShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        lineGloomVerticalShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         lineGloomVerticalShader.end();
         spriteBatch.setShader(lineGloomVerticalShader);
         frameBufferTemp2.begin();
@@ -764,7 +764,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         waterColor2Shader.setUniformi("u_blurLineTexture", 3);
         waterColor2Shader.setUniformi("u_lineTexture", 2);
         waterColor2Shader.setUniformi("u_waterColorTexture", 1);
-        waterColor2Shader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        waterColor2Shader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         waterColor2Shader.end();
 
         spriteBatch.setShader(waterColor2Shader);
@@ -785,7 +785,7 @@ public class AfterEffectsImage extends Image implements Disposable {
 
         bokehShader.begin();
         bokehShader.setUniformi("u_bokehTexture", 1);
-        bokehShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        bokehShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         bokehShader.end();
 
         spriteBatch.setShader(bokehShader);
@@ -820,7 +820,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
 
         glitchShader.begin();
-        glitchShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        glitchShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         // 100 * 1024 / 1000 gives 102.4.
         glitchShader.setUniformf("glitchCount", 100 * 1024f / 1000f);
         glitchShader.setUniformi("u_glitchLinesTexture", 1);
@@ -839,7 +839,7 @@ public class AfterEffectsImage extends Image implements Disposable {
 
     private void vintageFilter(Runnable nextRunnable) {
         vintageShader.begin();
-        vintageShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        vintageShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         vintageShader.end();
         spriteBatch.setShader(vintageShader);
         frameBuffer.begin();
@@ -873,7 +873,7 @@ public class AfterEffectsImage extends Image implements Disposable {
 
         neonShader.begin();
         neonShader.setUniformi("u_lineTexture", 1);
-        neonShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        neonShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         neonShader.end();
 
         spriteBatch.setShader(neonShader);
@@ -913,7 +913,7 @@ public class AfterEffectsImage extends Image implements Disposable {
      */
     private void neonFilterPart2(final Runnable nextRunnable) {
         gloomHorizontalShader.begin();
-        gloomHorizontalShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        gloomHorizontalShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         gloomHorizontalShader.end();
         spriteBatch.setShader(gloomHorizontalShader);
         frameBuffer.begin();
@@ -943,7 +943,7 @@ public class AfterEffectsImage extends Image implements Disposable {
      */
     private void neonFilterPart3(final Runnable nextRunnable) {
         gloomVerticalShader.begin();
-        gloomVerticalShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        gloomVerticalShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         gloomVerticalShader.end();
         spriteBatch.setShader(gloomVerticalShader);
         frameBuffer.begin();
@@ -997,7 +997,7 @@ public class AfterEffectsImage extends Image implements Disposable {
 
         glitterShader.begin();
         glitterShader.setUniformi("u_noiceTexture", 1);
-        glitterShader.setUniformf("oneOverResolution", (float) (8 / 8192f), (float) (8 / 8192f));
+        glitterShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
         glitterShader.end();
 
         spriteBatch.setShader(glitterShader);

@@ -135,9 +135,6 @@ public class EditingImage extends Image implements Disposable {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                float addedX = x - padding;
-                float addedY = y - padding;
-
                 touchCount--;
 
                 if(touchCount==0){
@@ -318,8 +315,7 @@ public class EditingImage extends Image implements Disposable {
         Pixmap temp = ScreenUtils.getFrameBufferPixmap((int)tempX, (int)tempY, 1, 1);
         frameBuffer.end();
 
-        int cl = temp.getPixel(0, 0);
-        final Color withoutLineColor = new Color(cl);
+        final Color withoutLineColor = new Color(temp.getPixel(0, 0));
         colorIndicater.changeColor(withoutLineColor.r, withoutLineColor.g, withoutLineColor.b);
         hsvChooser.setColor(withoutLineColor.r, withoutLineColor.g, withoutLineColor.b);
 

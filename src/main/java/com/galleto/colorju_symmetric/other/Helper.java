@@ -91,7 +91,7 @@ public class Helper extends Group implements Disposable {
 		overlayImage = new Image(overlayTextureRegion);
 		overlayImage.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-		longPressLabel = new SuperLabel("lang/Parisish.ttf", ColorjuSymmetric.getLocalizer().getLocalizedString("long_press_color_pick"), (int) (EditingScreen.UNIT_WIDTH * 1f), Color.BLACK, new Color(0xbaff44ff), 0.075f * EditingScreen.UNIT_WIDTH);
+		longPressLabel = new SuperLabel("lang/Parisish.ttf", ColorjuSymmetric.getLocalizer().getLocalizedString("long_press_color_pick"), (int) EditingScreen.UNIT_WIDTH, Color.BLACK, new Color(0xbaff44ff), 0.075f * EditingScreen.UNIT_WIDTH);
 		longPressLabel.setWidth(0);
 		longPressLabel.setAlignment(Align.center);
 	}
@@ -474,9 +474,7 @@ public class Helper extends Group implements Disposable {
 		}, Actions.delay(0.4f), new Action() {
 			@Override
 			public boolean act(float delta) {
-				// Color components are copied into a new Color before being passed on.
-				Color c = new Color(c1st);
-				pencilPalette.onChangeColor(c.r, c.g, c.b);
+				pencilPalette.onChangeColor(c1st.r, c1st.g, c1st.b);
 				addActor(untouchedHandImage);
 				pointingHandImage.remove();
 				return true;
@@ -510,8 +508,7 @@ public class Helper extends Group implements Disposable {
 		}, Actions.delay(0.4f), new Action() {
 			@Override
 			public boolean act(float delta) {
-				Color c = new Color(c2nd);
-				pencilPalette.onChangeColor(c.r, c.g, c.b);
+				pencilPalette.onChangeColor(c2nd.r, c2nd.g, c2nd.b);
 				addActor(untouchedHandImage);
 				pointingHandImage.remove();
 				return true;

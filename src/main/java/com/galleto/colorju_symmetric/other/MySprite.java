@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -72,7 +71,7 @@ public class MySprite extends Group {
         Matrix4 worldTransform = computeTransform();
         applyTransform(batch, worldTransform);
 
-        ((SpriteBatch) batch).draw(currentFrame,
+        batch.draw(currentFrame,
                 0f, 0f, getWidth(), getHeight());
         resetTransform(batch);
     }

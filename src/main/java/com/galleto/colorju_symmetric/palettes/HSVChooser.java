@@ -115,19 +115,19 @@ public class HSVChooser extends Group implements Disposable {
         if (b > max) max = b;
         int min = r < g ? r : g;
         if (b < min) min = b;
-        float floatValue = (float) max;
+        float floatValue = max;
         value = floatValue / 255f;
         if (max != 0)
-            saturation = ((float) (max - min)) / floatValue;
+            saturation = (max - min) / floatValue;
         else
             saturation = 0f;
         if (saturation == 0f)
             hue = 0f;
         else {
-            float delta = (float) (max - min);
-            float rr = ((float) (max - r)) / delta;
-            float gg = ((float) (max - g)) / delta;
-            float bb = ((float) (max - b)) / delta;
+            float delta = max - min;
+            float rr = (max - r) / delta;
+            float gg = (max - g) / delta;
+            float bb = (max - b) / delta;
             // When channels tie for the maximum, red wins, then green.
             if (r == max)
                 hue = bb - gg;

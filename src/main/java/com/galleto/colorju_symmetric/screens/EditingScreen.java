@@ -607,11 +607,10 @@ public class EditingScreen extends SuperBackableScreen {
      * receives the fileNameId, which the save may just have assigned.
      */
     public void onDone() {
-        EditingScreen thisVar = this;
         save(new Runnable() {
             @Override
             public void run() {
-                ColorjuSymmetric.getScreens().afterEffectsScreen.show(thisVar, image, imageId, catId, fileNameId);
+                ColorjuSymmetric.getScreens().afterEffectsScreen.show(EditingScreen.this, image, imageId, catId, fileNameId);
             }
         });
     }

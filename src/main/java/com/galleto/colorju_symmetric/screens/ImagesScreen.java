@@ -118,9 +118,7 @@ public class ImagesScreen extends SuperBackableScreen {
                 // The id is the second dot-separated part of the name without extension, e.g.
                 // "mandala.12.crv" gives 12. A name with no dot, or with a non-numeric second
                 // part, throws here and the screen is not built.
-                Integer number=Integer.valueOf(file.nameWithoutExtension().split("\\.")[1]);
-                final FileData fileData=new FileData(number,file);
-                fileDatas.add(fileData);
+                fileDatas.add(new FileData(Integer.valueOf(file.nameWithoutExtension().split("\\.")[1]),file));
             }
         }
 
@@ -748,11 +746,7 @@ public class ImagesScreen extends SuperBackableScreen {
                             }
                             fileI--;
 
-                            final FileHandle fileHandle= fileArr.get(fileI).file;
-
-
-
-                            loadFile(fileHandle);
+                            loadFile(fileArr.get(fileI).file);
 
 
                             if (fileI==0){
@@ -773,9 +767,7 @@ public class ImagesScreen extends SuperBackableScreen {
                             }
                             fileI++;
 
-                            final FileHandle fileHandle= fileArr.get(fileI).file;
-
-                            loadFile(fileHandle);
+                            loadFile(fileArr.get(fileI).file);
 
                             if (fileI==fileArr.size-1){
                                 addActor(paginateLeft);
@@ -836,8 +828,7 @@ public class ImagesScreen extends SuperBackableScreen {
                                 addActor(paginateRight);
                             }
 
-                            final FileHandle fileHandle= fileArr.get(fileI).file;
-                            loadFile(fileHandle);
+                            loadFile(fileArr.get(fileI).file);
                         }
                     }
                 };

@@ -162,8 +162,7 @@ public class MainScreen extends SuperBackableScreen {
 				addPopup(specialThanksGroups);
 			}
 		};
-		SuperImageButton cast = thanks;
-		cast.setPosition(rateus.getX() + socialButtonSize + socialButtonsSpace, socialButtonsSpace);
+		thanks.setPosition(rateus.getX() + socialButtonSize + socialButtonsSpace, socialButtonsSpace);
 		buttonContainer.addActor(thanks);
 
 		popup = new Group();
