@@ -149,7 +149,7 @@ public class AndroidLauncher extends AndroidApplication {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The callback was stored by takeExternalStoragePermissions. If the user
                     // denies the request, it never fires.
-                    fileHandler.onPermisssionGranted();
+                    fileHandler.onPermissionGranted();
                 }
                 return;
             }

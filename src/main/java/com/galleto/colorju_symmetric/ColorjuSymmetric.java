@@ -62,14 +62,14 @@ public class ColorjuSymmetric extends Game {
 
         myAssetManager = new MyAssetManager();
         splashScreen = new SplashScreen();
-        setSplashScreeen();
+        setSplashScreen();
     }
 
     private void setConverterTest() {
         setScreen(new ConverterScreen());
     }
 
-    private void setSplashScreeen() {
+    private void setSplashScreen() {
         // The third runnable uses screens and premiumButton, so it must run after the second has
         // created them. The first creates dataAccess, which showVideoAd and other static getters
         // need.
@@ -165,7 +165,7 @@ public class ColorjuSymmetric extends Game {
         ((ColorjuSymmetric) Gdx.app.getApplicationListener()).purchasar.purchase(purchaseListener);
     }
 
-    public static Float getdpc() {
+    public static Float getDpc() {
         return ((ColorjuSymmetric) Gdx.app.getApplicationListener()).dpc;
     }
 

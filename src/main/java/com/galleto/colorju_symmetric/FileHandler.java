@@ -40,7 +40,7 @@ public class FileHandler implements FileHandlable {
 
     @Override
     public void takeExternalStoragePermissions(Callbackable callbackable) {
-        // Stored before the check so onPermisssionGranted can call it now or from the later
+        // Stored before the check so onPermissionGranted can call it now or from the later
         // permission result. A second call replaces the pending callback.
         this.callbackable = callbackable;
         if (ContextCompat.checkSelfPermission(androidLauncher,
@@ -49,7 +49,7 @@ public class FileHandler implements FileHandlable {
                 && ContextCompat.checkSelfPermission(androidLauncher,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
-            onPermisssionGranted();
+            onPermissionGranted();
         } else {
             // The result is delivered to AndroidLauncher.onRequestPermissionsResult.
             ActivityCompat.requestPermissions(androidLauncher,
@@ -63,7 +63,7 @@ public class FileHandler implements FileHandlable {
      * Throws a NullPointerException if reached before takeExternalStoragePermissions has stored a
      * callback.
      */
-    public void onPermisssionGranted() {
+    public void onPermissionGranted() {
         callbackable.callbackOnExternalStoragePermissionGranted();
     }
 
@@ -93,8 +93,8 @@ public class FileHandler implements FileHandlable {
     }
 
     @Override
-    public void updateMedia(String[] token) {
-        MediaScannerConnection.scanFile(androidLauncher, token, null, new MediaScannerConnection.OnScanCompletedListener() {
+    public void updateMedia(String[] files) {
+        MediaScannerConnection.scanFile(androidLauncher, files, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
             }

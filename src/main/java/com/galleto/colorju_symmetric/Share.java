@@ -127,8 +127,8 @@ public class Share implements Shareable {
         }
     }
 
-    public String getFacebookPageURL(String FACEBOOK_URL, String id) {
-        String facebookUrl = "https://www.facebook.com/" + FACEBOOK_URL;
+    public String getFacebookPageURL(String link, String id) {
+        String facebookUrl = "https://www.facebook.com/" + link;
         PackageManager packageManager = androidLauncher.getPackageManager();
         try {
             // use the app link when the Facebook app is installed and enabled

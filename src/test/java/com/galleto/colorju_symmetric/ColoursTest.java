@@ -50,7 +50,7 @@ public class ColoursTest extends EditorTest {
             Color hue = selectedColour();
             assertNotEquals(before.toString(), hue.toString());
 
-            tap(editorPart("colorIndicater"));
+            tap(editorPart("colorIndicator"));
             assertColour(hue, new Color(ColorjuSymmetric.getDataAccess().getBookmarkedColor(0)));
             Color other = bookmark(2);
             tapCanvas(INNER);

@@ -125,7 +125,7 @@ public abstract class BrushSuper extends ToolSuper{
   }
 
   @Override
-  public void setTempPixmap(Pixmap project) {
+  public void setTempPixmap(Pixmap tempPixmap) {
   }
 
   @Override

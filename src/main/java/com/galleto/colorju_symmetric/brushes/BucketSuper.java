@@ -33,7 +33,7 @@ public abstract class BucketSuper extends ToolSuper{
 
     protected final TextureRegion textureRegionTemp;
 
-    private long initialTime2;
+    private long fillStartTime;
     private int widthMinus1;
     private Pixmap tempPixmap;
 
@@ -111,7 +111,7 @@ public abstract class BucketSuper extends ToolSuper{
             return;
         }
         pouring = true;
-        initialTime2 = System.nanoTime();
+        fillStartTime = System.nanoTime();
 
         // The start point is zoomed and clamped to 0..width-1 on both axes.
         int fillStartPointX = (int) (x * zoom);
@@ -191,7 +191,7 @@ public abstract class BucketSuper extends ToolSuper{
 
         fillIndexesSize = 0;
 
-        System.err.println("totla bucket time::" + (System.nanoTime() - initialTime2) / 1_000_000_000f);
+        System.err.println("totla bucket time::" + (System.nanoTime() - fillStartTime) / 1_000_000_000f);
 
         // This is reached only on a normal return. An exception above leaves pouring set until
         // setData runs.

@@ -60,8 +60,8 @@ public class GradientTool2 extends GradientTool {
     }
 
     @Override
-    public void setData(float opacity, FrameBuffer frameBuffer, SpriteBatch spriteBatch, boolean[] lineMap) {
-        super.setData(opacity, frameBuffer, spriteBatch, lineMap);
+    public void setData(float brushSize, FrameBuffer frameBuffer, SpriteBatch spriteBatch, boolean[] lineMap) {
+        super.setData(brushSize, frameBuffer, spriteBatch, lineMap);
 
         // Cached here because draw() copies this texture before rendering into the frame buffer
         // it belongs to.

@@ -20,7 +20,7 @@ import com.galleto.colorju_symmetric.other.Text;
 public class PatternBucket extends BucketSuper {
 
     private final SpriteBatch patternBucketSpriteBatch;
-    private final ShaderProgram gradient2Shader;
+    private final ShaderProgram patternShader;
     private Texture fbTexture, patternTexture;
     private final Texture fbCopyTexture;
     private float size = DEFAULT_SIZE;
@@ -36,10 +36,10 @@ public class PatternBucket extends BucketSuper {
         assets.load("shaders/patternBucket.fragment", Text.class);
         assets.finishLoadingAsset("shaders/patternBucket.fragment");
         String fragmentShaderContent = assets.get("shaders/patternBucket.fragment", Text.class).getString();
-        gradient2Shader = new ShaderProgram(vertexShaderContent, fragmentShaderContent);
-        if (!gradient2Shader.isCompiled()) {
-            System.err.println("Handled error:" + gradient2Shader.getLog().replaceAll("ERROR", "[ERROR:]"));
-            new GdxRuntimeException(gradient2Shader.getLog()).printStackTrace();
+        patternShader = new ShaderProgram(vertexShaderContent, fragmentShaderContent);
+        if (!patternShader.isCompiled()) {
+            System.err.println("Handled error:" + patternShader.getLog().replaceAll("ERROR", "[ERROR:]"));
+            new GdxRuntimeException(patternShader.getLog()).printStackTrace();
         }
 
 
@@ -49,7 +49,7 @@ public class PatternBucket extends BucketSuper {
         Matrix4 matrix4 = new Matrix4();
         matrix4.setToOrtho2D(0, 0, 1024, 1024);
         patternBucketSpriteBatch.setProjectionMatrix(matrix4);
-        patternBucketSpriteBatch.setShader(gradient2Shader);
+        patternBucketSpriteBatch.setShader(patternShader);
         fbCopyTexture = new Texture(1024, 1024, Pixmap.Format.RGB888);
     }
 
@@ -58,8 +58,8 @@ public class PatternBucket extends BucketSuper {
     }
 
     @Override
-    public void setData(float opacity, FrameBuffer frameBuffer, SpriteBatch spriteBatch, boolean[] lineMap) {
-        super.setData(opacity, frameBuffer, spriteBatch, lineMap);
+    public void setData(float brushSize, FrameBuffer frameBuffer, SpriteBatch spriteBatch, boolean[] lineMap) {
+        super.setData(brushSize, frameBuffer, spriteBatch, lineMap);
         fbTexture = frameBuffer.getColorBufferTexture();
     }
 
@@ -101,13 +101,13 @@ public class PatternBucket extends BucketSuper {
         Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
 
 
-        gradient2Shader.begin();
+        patternShader.begin();
         // With the default size of 1.8, the uniform is about 27.8. A larger size gives a smaller
         // value, and a size of 0 gives infinity.
-        gradient2Shader.setUniformf("u_size", 50f / size);
-        gradient2Shader.setUniformi("u_patternTexture", 2);
-        gradient2Shader.setUniformi("u_fillTexture", 1);
-        gradient2Shader.end();
+        patternShader.setUniformf("u_size", 50f / size);
+        patternShader.setUniformi("u_patternTexture", 2);
+        patternShader.setUniformi("u_fillTexture", 1);
+        patternShader.end();
 
 
         frameBuffer.begin();
@@ -128,7 +128,7 @@ public class PatternBucket extends BucketSuper {
         // fbTexture and patternTexture are not disposed here. One belongs to the frame buffer, and
         // the other is held by Tools.
         patternBucketSpriteBatch.dispose();
-        gradient2Shader.dispose();
+        patternShader.dispose();
         fbCopyTexture.dispose();
     }
 

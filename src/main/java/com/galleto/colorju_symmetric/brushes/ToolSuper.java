@@ -35,14 +35,14 @@ public abstract class ToolSuper implements Disposable {
 
     public abstract void setColorOnGetPickedTools(Color selectedColor);
 
-    public void setLastPoint(int a, int b) {
-        lastPoint.set(a, b);
+    public void setLastPoint(int x, int y) {
+        lastPoint.set(x, y);
     }
 
     /**
-     * The opacity argument is not stored here. Opacity changes only through setOpacity.
+     * The brush size is not stored here; BrushSuper keeps its own scaled copy.
      */
-    public void setData(float opacity, FrameBuffer frameBuffer, SpriteBatch spriteBatch, boolean[] lineMap) {
+    public void setData(float brushSize, FrameBuffer frameBuffer, SpriteBatch spriteBatch, boolean[] lineMap) {
         this.frameBuffer = frameBuffer;
         this.spriteBatch = spriteBatch;
         this.lineMap = lineMap;

@@ -261,19 +261,18 @@ public class Tools implements Disposable {
     }
 
 
-    public void setLinePixmap(boolean[] line) {
-        this.lineMap = line;
+    public void setLineMap(boolean[] lineMap) {
+        this.lineMap = lineMap;
     }
 
     /**
-     * Always returns the same shared instance, with its per-frame data refreshed. The opacity
-     * passed in is not applied by ToolSuper.setData.
+     * Always returns the same shared instance, with its per-frame data refreshed.
      */
-    public ToolSuper getPickedTool(float opacity, FrameBuffer frameBuffer, SpriteBatch spriteBatch, Pixmap temp, float zoom) {
+    public ToolSuper getPickedTool(float brushSize, FrameBuffer frameBuffer, SpriteBatch spriteBatch, Pixmap tempPixmap, float zoom) {
 
 
-        pickedTool.setData(opacity, frameBuffer, spriteBatch, lineMap);
-        pickedTool.setTempPixmap(temp);
+        pickedTool.setData(brushSize, frameBuffer, spriteBatch, lineMap);
+        pickedTool.setTempPixmap(tempPixmap);
         pickedTool.setZoom(zoom);
         pickedTool.setColorOnGetPickedTools(selectedColor);
 

@@ -46,7 +46,7 @@ public class AfterEffectButton extends Group implements Disposable {
         image.setSize(imageWidth, imageWidth);
         image.setPosition((buttonWidth - imageWidth) * 0.5F, buttonHeight - imageWidth);
         addActor(image);
-        label = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString(key), (int) (UNIT_WIDTH * 0.35F), Color.BLACK, null, 0);
+        label = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString(key), (int) (UNIT_WIDTH * 0.35F), Color.BLACK, null, 0);
         // With zero width and centre alignment, the text is centred on x = buttonWidth / 2,
         // whatever its length.
         label.setWidth(0);

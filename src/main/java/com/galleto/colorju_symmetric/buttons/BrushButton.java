@@ -22,7 +22,7 @@ import com.galleto.colorju_symmetric.screens.Screens;
  */
 public class BrushButton extends SuperImageButton implements Disposable {
     private boolean enabled;
-    private boolean brushCooserAdded = false;
+    private boolean brushChooserAdded = false;
     private final float animatingTime = 0.15F;
     private final EditingScreen editingScreen;
     private final Group brushChooserGroup;
@@ -94,7 +94,7 @@ public class BrushButton extends SuperImageButton implements Disposable {
             enable();
         }
         // The first click enables the brush and opens the panel. Later clicks toggle the panel.
-        if (brushCooserAdded) {
+        if (brushChooserAdded) {
             removeBrushChooser();
         } else {
             addBrushChooser();
@@ -109,21 +109,21 @@ public class BrushButton extends SuperImageButton implements Disposable {
     }
 
     private void addBrushChooser() {
-        brushCooserAdded = true;
+        brushChooserAdded = true;
         // The panel is placed just under the button's parent, so the toolbar draws over it while
         // it slides. That parent must be a direct child of brushChooserGroup.
         brushChooserGroup.addActorBefore(getParent(), brushChooser);
         // This cancels a slide-out still running, including its remove step, so a quick reopen
         // isn't undone.
         brushChooser.clearActions();
-        MoveToAction action = Actions.moveTo(0, brushChooserOriginalY, animatingTime);
-        action.setInterpolation(Interpolation.fade);
-        brushChooser.addAction(action);
+        MoveToAction moveToAction = Actions.moveTo(0, brushChooserOriginalY, animatingTime);
+        moveToAction.setInterpolation(Interpolation.fade);
+        brushChooser.addAction(moveToAction);
         // The fade (0.3 s) and the move (0.15 s) run at the same time.
         brushChooser.setColor(1, 1, 1, 0);
-        AlphaAction action2 = Actions.fadeIn(0.3F);
-        action2.setInterpolation(Interpolation.fade);
-        brushChooser.addAction(action2);
+        AlphaAction alphaAction = Actions.fadeIn(0.3F);
+        alphaAction.setInterpolation(Interpolation.fade);
+        brushChooser.addAction(alphaAction);
         // Removing first keeps a single registration when the panel is opened again. This needs
         // the button to be on a stage.
         getStage().removeCaptureListener(hideListener);
@@ -132,7 +132,7 @@ public class BrushButton extends SuperImageButton implements Disposable {
 
     private void removeBrushChooser() {
         getStage().removeCaptureListener(hideListener);
-        brushCooserAdded = false;
+        brushChooserAdded = false;
         brushChooser.clearActions();
         // The last step never completes because it returns false. After remove() the panel is no
         // longer acted on, and the next clearActions drops the step.
@@ -153,7 +153,7 @@ public class BrushButton extends SuperImageButton implements Disposable {
      */
     public void removeBrushChooserQuick() {
         getStage().removeCaptureListener(hideListener);
-        brushCooserAdded = false;
+        brushChooserAdded = false;
         brushChooser.clearActions();
         brushChooser.remove();
     }

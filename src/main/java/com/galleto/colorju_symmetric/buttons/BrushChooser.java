@@ -43,12 +43,11 @@ public class BrushChooser extends Group implements Disposable {
         this.brushButton = brushButton;
         float eachBrushWidth = UNIT_WIDTH * 0.8F;
         float totalWidth = Gdx.graphics.getWidth();
-        // rows is used as the icon count per line. With a 1080 px screen and 100 px icons it is
-        // 10, and spaceX = (1080 - 1000) / 2 = 40. The screen must be at least one icon wide, or
-        // the % below divides by zero.
-        int rows = (int) (totalWidth / eachBrushWidth);
+        // With a 1080 px screen and 100 px icons it is 10, and spaceX = (1080 - 1000) / 2 = 40.
+        // The screen must be at least one icon wide, or the % below divides by zero.
+        int iconsPerRow = (int) (totalWidth / eachBrushWidth);
         float padding = Gdx.graphics.getWidth() * 0.02F;
-        float spaceX = (totalWidth - rows * eachBrushWidth) * 0.5F, eachHeight = UNIT_WIDTH * 0.04F, scrollHeight2ndPart = UNIT_WIDTH * 0.8F, gap = eachBrushWidth * 0.1F;
+        float spaceX = (totalWidth - iconsPerRow * eachBrushWidth) * 0.5F, separatorHeight = UNIT_WIDTH * 0.04F, scrollHeight2ndPart = UNIT_WIDTH * 0.8F, gap = eachBrushWidth * 0.1F;
         Group actors = new Group();
         MyAssetManager myAssetManager = ColorjuSymmetric.getMyAssetManager();
         myAssetManager.load("buttons/buttons.atlas", TextureAtlas.class);
@@ -60,13 +59,13 @@ public class BrushChooser extends Group implements Disposable {
         int id = ColorjuSymmetric.getDataAccess().getBrushId();
         int lastBrush = ColorjuSymmetric.getTools().brushCount - 1;
         // y of the top row; rows are laid out from the top down
-        float lastRow = (lastBrush - lastBrush % rows) / rows * eachBrushWidth;
+        float topRowY = (lastBrush - lastBrush % iconsPerRow) / iconsPerRow * eachBrushWidth;
         for (int i = 0; i < ColorjuSymmetric.getTools().brushCount; i++) {
-            int column = i % rows;
-            int row = (i - column) / rows;
-            // As an example, with 10 per line and 23 brushes, lastRow is 2 icons high. Brush 12 is
+            int column = i % iconsPerRow;
+            int row = (i - column) / iconsPerRow;
+            // As an example, with 10 per line and 23 brushes, topRowY is 2 icons high. Brush 12 is
             // row 1 at 1 icon, and the last line sits at 0.
-            float heightOfThisRow = lastRow - eachBrushWidth * row;
+            float heightOfThisRow = topRowY - eachBrushWidth * row;
             Image brushImageButton = new Image(ColorjuSymmetric.getTools().getBrushIcon(i));
             brushImageButton.setSize(eachBrushWidth, eachBrushWidth);
             brushImageButton.setPosition(column * eachBrushWidth + spaceX, heightOfThisRow + padding);
@@ -91,13 +90,13 @@ public class BrushChooser extends Group implements Disposable {
             }
         }
         // The content height is all lines plus padding above and below.
-        float actualHeight = padding * 2 + (lastRow + eachBrushWidth);
+        float actualHeight = padding * 2 + (topRowY + eachBrushWidth);
         // This is the space left for the grid after both bars, the separator, the gap and half the
         // toolbar.
-        float availableHeight2 = availableHeight - 2 * scrollHeight2ndPart - eachHeight - gap - EditingScreen.toolBarHeight * 0.5F;
+        float gridHeight = availableHeight - 2 * scrollHeight2ndPart - separatorHeight - gap - EditingScreen.toolBarHeight * 0.5F;
         // This rounds down to whole icons and adds half an icon. With 100 px icons, 450 becomes
         // 400 + 50, plus padding. scrollHeight then never exceeds the content.
-        float y = padding + availableHeight2 - availableHeight2 % eachBrushWidth + eachBrushWidth * 0.5F;
+        float y = padding + gridHeight - gridHeight % eachBrushWidth + eachBrushWidth * 0.5F;
         float scrollHeight = Math.min(y, actualHeight);
         ScrollPane scrollPane = Util.genScrollPane(actors, 0, null, totalWidth, scrollHeight, actualHeight, true);
         scrollPane.layout();
@@ -108,13 +107,13 @@ public class BrushChooser extends Group implements Disposable {
         // A single texel of the theme texture, stretched and tinted at 0.2 alpha, forms the
         // separator strip.
         region.setRegion(3, 0, 1, 1);
-        Image image = new Image(region);
-        image.setColor(1, 1, 1, 0.2F);
-        image.setWidth(Gdx.graphics.getWidth());
-        image.setHeight(eachHeight);
-        image.setY(scrollHeight);
-        this.addActor(image);
-        float y1 = scrollHeight + UNIT_WIDTH * 0.3F;
+        Image separator = new Image(region);
+        separator.setColor(1, 1, 1, 0.2F);
+        separator.setWidth(Gdx.graphics.getWidth());
+        separator.setHeight(separatorHeight);
+        separator.setY(scrollHeight);
+        this.addActor(separator);
+        float opacityBarY = scrollHeight + UNIT_WIDTH * 0.3F;
         float opacityBarWidth = Math.min(Gdx.graphics.getWidth() * 0.5F, UNIT_WIDTH * 5F);
         float opacityBarMargin = UNIT_WIDTH * 0.5F;
         float opacityBarPadding = UNIT_WIDTH * 0.2F;
@@ -135,7 +134,7 @@ public class BrushChooser extends Group implements Disposable {
         opacityPointerMaxX = opacityBarBg.getX() + opacityBarBg.getWidth();
         // Both bars are right-aligned. They leave 2 × scrollHeight2ndPart to their right for the
         // value label and the size preview.
-        opacityBar.setPosition(Gdx.graphics.getWidth() - opacityBarWidth - scrollHeight2ndPart * 2, y1);
+        opacityBar.setPosition(Gdx.graphics.getWidth() - opacityBarWidth - scrollHeight2ndPart * 2, opacityBarY);
         opacityBar.addListener(new InputListener() {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 changeOpacityBar(x);
@@ -155,7 +154,7 @@ public class BrushChooser extends Group implements Disposable {
         });
         this.addActor(opacityBar);
         int fontSize = (int) (scrollHeight2ndPart * 0.6F);
-        opacityLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("opacity"), fontSize, new Color(0xE1FFE8FF), null, 0);
+        opacityLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("opacity"), fontSize, new Color(0xE1FFE8FF), null, 0);
         opacityLabel.setWidth(0);
         opacityLabel.setAlignment(Align.right);
         opacityLabel.setPosition(opacityBar.getX(), opacityBar.getY() + opacityBarPadding * 1.8F);
@@ -166,7 +165,7 @@ public class BrushChooser extends Group implements Disposable {
         opacityValLabel.setPosition(opacityBar.getX() + opacityBar.getWidth(), opacityBar.getY() + opacityBarPadding * 1.8F);
         opacityValLabel.setText("100%");
         this.addActor(opacityValLabel);
-        float yForSizeBar = y1 + scrollHeight2ndPart + gap;
+        float yForSizeBar = opacityBarY + scrollHeight2ndPart + gap;
         Group sizeBar = new Group();
         sizeBar.setSize(opacityBarWidth, scrollHeight2ndPart);
         Image sizeBarBg = new Image(new TextureRegionDrawable(myAssetManager.get("buttons/buttons.atlas", TextureAtlas.class).findRegion("size_bar")));
@@ -200,7 +199,7 @@ public class BrushChooser extends Group implements Disposable {
             }
         });
         this.addActor(sizeBar);
-        sizeLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("size"), fontSize, new Color(0xE1FFE8FF), null, 0);
+        sizeLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("size"), fontSize, new Color(0xE1FFE8FF), null, 0);
         sizeLabel.setWidth(0);
         sizeLabel.setAlignment(Align.right);
         sizeLabel.setPosition(sizeBar.getX(), sizeBar.getY() + opacityBarPadding * 1.8F);
@@ -216,9 +215,9 @@ public class BrushChooser extends Group implements Disposable {
         this.setPosition(0, EditingScreen.toolBarY + EditingScreen.toolBarHeight);
         this.setHeight(yForSizeBar + scrollHeight2ndPart + EditingScreen.toolBarHeight * 0.5F);
 
-        TextureRegion region1 = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
-        region1.setRegion(0, 0, 1, 1);
-        Image background = new Image(region1);
+        TextureRegion backgroundRegion = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
+        backgroundRegion.setRegion(0, 0, 1, 1);
+        Image background = new Image(backgroundRegion);
         background.setSize(Gdx.graphics.getWidth(), getHeight());
         addActorAt(0, background);
     }
@@ -238,9 +237,9 @@ public class BrushChooser extends Group implements Disposable {
         x = Math.min(Math.max(x, opacityPointerMinX), opacityPointerMaxX);
         opacityPointer.setX(x - opacityPointer.getWidth() * 0.5F);
         // linear map: opacity is 0.05 at the minimum x and 1 at the maximum x
-        float a = 0.95F / (opacityPointerMaxX - opacityPointerMinX);
-        float bn = 1 - opacityPointerMaxX * a;
-        opacity = a * x + bn;
+        float opacityM = 0.95F / (opacityPointerMaxX - opacityPointerMinX);
+        float opacityC = 1 - opacityPointerMaxX * opacityM;
+        opacity = opacityM * x + opacityC;
         opacityValLabel.setText(((int) (opacity * 100)) + "%");
     }
 
@@ -260,8 +259,8 @@ public class BrushChooser extends Group implements Disposable {
         // The preview side is 5% of getEICWidth() per size unit. With a width of 1000 it is 50 at
         // size 1 and 150 at size 3. This needs getScreens().editingScreen to be set, including
         // when called from resetOpacity.
-        float radius = ColorjuSymmetric.getScreens().editingScreen.getEICWidth() * 0.05F * size;
-        brushSizeIndicator.setSize(radius, radius);
+        float previewSide = ColorjuSymmetric.getScreens().editingScreen.getEICWidth() * 0.05F * size;
+        brushSizeIndicator.setSize(previewSide, previewSide);
         brushSizeIndicator.setPosition(brushSizeIndicatorX - brushSizeIndicator.getWidth() * 0.5F, brushSizeIndicatorY - brushSizeIndicator.getHeight() * 0.5F);
     }
 

@@ -20,7 +20,7 @@ import com.galleto.colorju_symmetric.screens.EditingScreen;
 public class ColorPickerIndicator extends Group {
 	
 	private final Group container;
-	private final Image colorIndicater;
+	private final Image pickedColorImage;
 	
 	public ColorPickerIndicator(final Group container) {
 		
@@ -46,16 +46,16 @@ public class ColorPickerIndicator extends Group {
 		backImage.setPosition(negSize, negSize);
 		addActor(backImage);
 		
-		colorIndicater = new Image(new TextureRegionDrawable(atlas.findRegion("color_picker")));
-		colorIndicater.setSize(size, size);
-		colorIndicater.setPosition(negSize, negSize);
-		addActor(colorIndicater);
+		pickedColorImage = new Image(new TextureRegionDrawable(atlas.findRegion("color_picker")));
+		pickedColorImage.setSize(size, size);
+		pickedColorImage.setPosition(negSize, negSize);
+		addActor(pickedColorImage);
 		
 	}
 
 	public void onPick(final float x, final float y, final Color color) {
 		
-		colorIndicater.setColor(color);
+		pickedColorImage.setColor(color);
 		
 		setPosition(x, y);
 		

@@ -9,7 +9,7 @@ public class DoneButton extends SuperTextButton {
 
 	public DoneButton() {
 		// Text size is 80% of the toolbar height. 0xE1FFE8FF is an RGBA8888 text color.
-		super(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("done"), "buttons/buttons.atlas", "button", "button_on",
+		super(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("done"), "buttons/buttons.atlas", "button", "button_on",
 				(int) (EditingScreen.toolBarHeight * .8f), new Color(0xE1FFE8FF), null, 0.0f);
 		
 		// Adds one toolbar height of width around the text and makes the button exactly toolbar

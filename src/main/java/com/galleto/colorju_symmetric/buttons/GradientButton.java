@@ -29,13 +29,13 @@ public class GradientButton extends SuperImageButton implements Disposable {
 	
 	private boolean enabled;
 	
-	private boolean gradientEditerAdded = false;
+	private boolean gradientEditorAdded = false;
 	
-	private final Group gradientEditerGroup;
+	private final Group gradientEditorGroup;
 	
 	private final GradientEditor gradientEditor;
 	
-	private final float brushChooserOriginalY, animatingTime = 0.15f;
+	private final float gradientEditorOriginalY, animatingTime = 0.15f;
 	
 	private final EditingScreen editingScreen;
 	
@@ -60,7 +60,7 @@ public class GradientButton extends SuperImageButton implements Disposable {
 					return false;
 				}
 				
-				removeGradientEditer();
+				removeGradientEditor();
 			}
 			
 			return false;
@@ -68,7 +68,7 @@ public class GradientButton extends SuperImageButton implements Disposable {
 	};
 	
 	public GradientButton(final float size, final EditingScreen editingScreen, final float gradientEditorSize,
-			final Group gradientEditerGroup, final BookmarkedPalette bookmarkedPalette) {
+			final Group gradientEditorGroup, final BookmarkedPalette bookmarkedPalette) {
 		super("buttons/buttons.atlas", "gradient_disabled", "gradient_on", size, size);
 		
 		this.editingScreen = editingScreen;
@@ -87,13 +87,13 @@ public class GradientButton extends SuperImageButton implements Disposable {
 		// Third slot from the right: x = screen width - 3 * size.
 		setPosition(Gdx.graphics.getWidth() - size * 3, 0);
 		
-		this.gradientEditerGroup = gradientEditerGroup;
+		this.gradientEditorGroup = gradientEditorGroup;
 		gradientEditor = new GradientEditor(gradientEditorSize);
 		gradientEditor.setTransform(true);
 		// The resting Y is read before the editor is moved one full height down, out of view. The
 		// slide-in animates back to it.
-		brushChooserOriginalY = gradientEditor.getY();
-		gradientEditor.setY(brushChooserOriginalY - gradientEditor.getHeight());
+		gradientEditorOriginalY = gradientEditor.getY();
+		gradientEditor.setY(gradientEditorOriginalY - gradientEditor.getHeight());
 		
 		this.bookmarkedPalette = bookmarkedPalette;
 	}
@@ -116,17 +116,17 @@ public class GradientButton extends SuperImageButton implements Disposable {
 	
 	
 	
-	private void addGradientEditer() {
+	private void addGradientEditor() {
 		
-		gradientEditerAdded = true;
+		gradientEditorAdded = true;
 		
 		// Inserted just before the toolbar, so the editor is drawn behind it. The toolbar must be
-		// a child of gradientEditerGroup.
-		gradientEditerGroup.addActorBefore(getParent(), gradientEditor);
+		// a child of gradientEditorGroup.
+		gradientEditorGroup.addActorBefore(getParent(), gradientEditor);
 		
 		// Cancels a slide-out still in progress, whose last step would remove the editor.
 		gradientEditor.clearActions();
-		MoveToAction moveToAction = Actions.moveTo(0, brushChooserOriginalY, animatingTime);
+		MoveToAction moveToAction = Actions.moveTo(0, gradientEditorOriginalY, animatingTime);
 		moveToAction.setInterpolation(Interpolation.fade);
 		gradientEditor.addAction(moveToAction);
 		
@@ -145,20 +145,20 @@ public class GradientButton extends SuperImageButton implements Disposable {
 
 	}
 	
-	public void removeCaptureListner(){
+	public void removeHideListener(){
 		getStage().removeCaptureListener(hideListener);
 	}
 	
-	private void removeGradientEditer() {
+	private void removeGradientEditor() {
 		
 		getStage().removeCaptureListener(hideListener);
 		
 		// Cleared at once, so a click during the slide-out reopens the editor.
-		gradientEditerAdded = false;
+		gradientEditorAdded = false;
 		
 		gradientEditor.clearActions();
 		SequenceAction sequenceAction = new SequenceAction(Actions.moveTo(0,
-				brushChooserOriginalY - gradientEditor.getHeight(), animatingTime), new Action() {
+				gradientEditorOriginalY - gradientEditor.getHeight(), animatingTime), new Action() {
 			
 			@Override
 			public boolean act(float delta) {
@@ -181,9 +181,9 @@ public class GradientButton extends SuperImageButton implements Disposable {
 	/**
 	 * Hides the editor at once, with no animation.
 	 */
-	public void removeBrushChooserQuick(){
-		removeCaptureListner();
-		gradientEditerAdded = false;
+	public void removeGradientEditorQuick(){
+		removeHideListener();
+		gradientEditorAdded = false;
 		gradientEditor.clearActions();
 		gradientEditor.remove();
 	}
@@ -197,13 +197,13 @@ public class GradientButton extends SuperImageButton implements Disposable {
 			enable();
 		}
 		
-		if(gradientEditerAdded){
+		if(gradientEditorAdded){
 			
-			removeGradientEditer();
+			removeGradientEditor();
 			
 		}else{
 			
-			addGradientEditer();
+			addGradientEditor();
 		}
 		
 	}

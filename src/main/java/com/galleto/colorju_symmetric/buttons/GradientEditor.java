@@ -121,7 +121,7 @@ public class GradientEditor extends Group implements Disposable {
 
         int ypos = 0;
 
-        rotateBackButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFIle(),
+        rotateBackButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFile(),
                 ColorjuSymmetric.getLocalizer().getLocalizedString("rotate_back"),
                 "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f),
                 new Color(0xe1ffe8ff), null, 0) {
@@ -137,7 +137,7 @@ public class GradientEditor extends Group implements Disposable {
         // setHeight below.
         ypos += rotateBackButton.getHeight();
 
-        rotateButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFIle(),
+        rotateButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFile(),
                 ColorjuSymmetric.getLocalizer().getLocalizedString("rotate"),
                 "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f),
                 new Color(0xe1ffe8ff), null, 0) {

@@ -23,7 +23,7 @@ import com.galleto.colorju_symmetric.screens.Screens;
  * below the toolbar.
  */
 public class PatternBucketButton extends SuperImageButton implements Disposable{
-	private boolean patternCooserAdded=false, enabled;
+	private boolean patternChooserAdded=false, enabled;
 	private final float animatingTime=0.15f;
 	// Hides the pattern chooser when touching anywhere outside it and this button
 	private InputListener hideListener = new InputListener(){
@@ -94,7 +94,7 @@ public class PatternBucketButton extends SuperImageButton implements Disposable{
 				(ColorjuSymmetric.getTools().getPatternIcon()));
 		if(!enabled)
 			enable();
-		if(patternCooserAdded)
+		if(patternChooserAdded)
 			removePatternChooser();
 		else
 			addPatternChooser();
@@ -108,7 +108,7 @@ public class PatternBucketButton extends SuperImageButton implements Disposable{
 	}
 
 	private void addPatternChooser(){
-		patternCooserAdded = true;
+		patternChooserAdded = true;
 		// This button's parent must be a direct child of patternChooserGroup; the chooser is
 		// inserted just before it, so it draws underneath.
 		patternChooserGroup.addActorBefore(getParent(), patternChooser);
@@ -132,7 +132,7 @@ public class PatternBucketButton extends SuperImageButton implements Disposable{
 	}
 	private void removePatternChooser(){
 		getStage().removeCaptureListener(hideListener);
-		patternCooserAdded = false;
+		patternChooserAdded = false;
 		patternChooser.clearActions();
 		// Slides back up first and only then detaches the chooser.
 		patternChooser.addAction(new SequenceAction(
@@ -153,8 +153,8 @@ public class PatternBucketButton extends SuperImageButton implements Disposable{
 	 * Detaches at once with no animation and removes the capture listener.
 	 */
 	public void removePatternChooserQuick(){
-		removeCaptureListner();
-		patternCooserAdded = false;
+		removeHideListener();
+		patternChooserAdded = false;
 		patternChooser.clearActions();
 		patternChooser.remove();
 	}
@@ -162,7 +162,7 @@ public class PatternBucketButton extends SuperImageButton implements Disposable{
 	public void resetOpacity(){
 		patternChooser.resetOpacity();
 	}
-	public void removeCaptureListner(){
+	public void removeHideListener(){
 		getStage().removeCaptureListener(hideListener);
 	}
 	@Override

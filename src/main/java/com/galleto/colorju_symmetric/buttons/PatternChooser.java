@@ -136,10 +136,10 @@ public class PatternChooser extends Group implements Disposable {
         float minScrollHeight = pad + availableToolbarHeight - (availableToolbarHeight % buttonDifferenceStep) + buttonDifferenceStep * 0.5f;
         // Never taller than the grid itself, so a short grid leaves no empty space.
         minScrollHeight = Math.min(minScrollHeight, totalPatternsHeight);
-        ScrollPane patternsScorllPane = Util.genScrollPane(patternGroup, 0, null, screenWidth, minScrollHeight,
+        ScrollPane patternsScrollPane = Util.genScrollPane(patternGroup, 0, null, screenWidth, minScrollHeight,
                 totalPatternsHeight, true);
-        patternsScorllPane.layout();
-        addActor(patternsScorllPane);
+        patternsScrollPane.layout();
+        addActor(patternsScrollPane);
 
         myAssetManager.load("themes/theme.png", Texture.class);
         myAssetManager.finishLoadingAsset("themes/theme.png");
@@ -211,7 +211,7 @@ public class PatternChooser extends Group implements Disposable {
 
         int labelsSize = (int) (opacityBarHeight * 0.6f);
 
-        opacityLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer()
+        opacityLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer()
                 .getLocalizedString("opacity"), labelsSize, new Color(0xE1FFE8FF), null, 0);
         // With zero width and right alignment, the text ends at the group's left edge.
         opacityLabel.setWidth(0);
@@ -273,7 +273,7 @@ public class PatternChooser extends Group implements Disposable {
         });
         addActor(sizeGroup);
 
-        sizeLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer()
+        sizeLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer()
                 .getLocalizedString("size"), labelsSize, new Color(0xE1FFE8FF), null, 0);
         sizeLabel.setWidth(0);
         sizeLabel.setAlignment(Align.right);

@@ -67,7 +67,7 @@ public class PremiumButton extends SuperImageButton implements Disposable, Purch
             popup.addActor(popupContainer);
 
             Localizer localizer = ColorjuSymmetric.getLocalizer();
-            goPremiumButton = new SuperTextButton(localizer.getFontFIle(), localizer.getLocalizedString("go_premium"),
+            goPremiumButton = new SuperTextButton(localizer.getFontFile(), localizer.getLocalizedString("go_premium"),
                     "buttons/buttons.atlas", "button_two", "button_on", (int)(Gdx.graphics.getWidth() * 0.1f),
                     new Color(0xE1FFE8FF), null, 0){
                 @Override

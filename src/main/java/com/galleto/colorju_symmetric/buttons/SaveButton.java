@@ -11,7 +11,7 @@ public class SaveButton extends SuperTextButton {
     private boolean animationAdded = false;
 
     public SaveButton(DoneButton doneB) {
-        super(ColorjuSymmetric.getLocalizer().getFontFIle(),
+        super(ColorjuSymmetric.getLocalizer().getFontFile(),
                 ColorjuSymmetric.getLocalizer().getLocalizedString("save"), "buttons/buttons.atlas", "button", "button_on",
                 (int)(EditingScreen.toolBarHeight * 0.8f), new Color(0xE1FFE8FF), null, 0);
 

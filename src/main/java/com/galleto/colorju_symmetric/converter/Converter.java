@@ -83,10 +83,10 @@ public class Converter {
         XmlReader xmlReader = new XmlReader();
         XmlReader.Element root = xmlReader.parse(file);
         Array<XmlReader.Element> paths = root.getChildrenByName("path");
-        Array<XmlReader.Element> paths2 = root.getChildrenByNameRecursively("path");
+        Array<XmlReader.Element> allPaths = root.getChildrenByNameRecursively("path");
         // Only paths that are direct children of the root are read. Paths nested in groups would
         // be lost, so a count mismatch aborts the whole run.
-        if (paths.size != paths2.size)
+        if (paths.size != allPaths.size)
             throw new InputMismatchException(file.name());
 
         String output = "";

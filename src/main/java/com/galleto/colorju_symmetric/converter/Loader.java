@@ -34,17 +34,17 @@ public class Loader {
 	 * Packed form of lineColor. blur() counts a pixel as a line pixel only when its packed value
 	 * equals this exactly, so any other colour, even a near-black, stays out of the line map.
 	 */
-	private final int checkColorRGBA8888;
+	private final int lineColorRGBA8888;
 	public static final Color lineColor = Color.BLACK;
 	private boolean[] lineMap;
 	private int lineMapHeight;
 	private int width;
-	private ByteBuffer bb;
+	private ByteBuffer pixels;
 
 	private final EditingScreen editingScreen;
 
 	{
-		checkColorRGBA8888 = Color.rgba8888(lineColor);
+		lineColorRGBA8888 = Color.rgba8888(lineColor);
 	}
 
 	public Loader() {
@@ -85,14 +85,14 @@ public class Loader {
 			}
 		}
 
-		String[] elementsWidthD = text.split("\n");
+		String[] lines = text.split("\n");
 
-		for (int i = 0; i < elementsWidthD.length; i++) {
-			// Every line must contain a ':' with a number before it, otherwise elements[1] or the
+		for (int i = 0; i < lines.length; i++) {
+			// Every line must contain a ':' with a number before it, otherwise widthAndPath[1] or the
 			// float parse throws.
-			String[] elements = elementsWidthD[i].split(":");
+			String[] widthAndPath = lines[i].split(":");
 		
-			drawD(pixmap, elements[1], (int) (0.5f * Float.valueOf(elements[0])));
+			drawD(pixmap, widthAndPath[1], (int) (0.5f * Float.valueOf(widthAndPath[0])));
 		}
 		
 		System.err.println("load time::" + (System.nanoTime() - time) / 1000000000f);
@@ -288,16 +288,16 @@ public class Loader {
 			System.arraycopy(blankLineMap, 0, lineMap, 0, lineMap.length);
 		}
 		
-		int blurColor = Color.rgba8888(this.blurColor);
+		int blurColorRGBA8888 = Color.rgba8888(this.blurColor);
 
-		bb = pixmap.getPixels();
+		pixels = pixmap.getPixels();
 		width = pixmap.getWidth();
 
 			for (int y = 0; y < width; y++) {
 				for (int x = 0; x < width; x++) {
 					// Offset (y*width + x)*4 is one RGBA8888 pixel. Pixmap row y goes to map row
 					// height-y-1: with height 1024, pixmap (x 5, y 0) lands at 1023*1024+5.
-					if (bb.getInt((y * width + x) * 4) == checkColorRGBA8888) {
+					if (pixels.getInt((y * width + x) * 4) == lineColorRGBA8888) {
 						lineMap[(lineMapHeight - y - 1) * lineMapHeight + x] = true;						
 					}
 				}
@@ -318,7 +318,7 @@ public class Loader {
 								} else {
 									// Halo pixels are not added to the line map, so later tests
 									// still see them as free and may overwrite them.
-									bb.putInt(((width * (y - 1) + x) * 4), blurColor);								
+									pixels.putInt(((width * (y - 1) + x) * 4), blurColorRGBA8888);								
 								}
 							}
 						}
@@ -328,7 +328,7 @@ public class Loader {
 								if (y + 2 >= width || (y + 2 < width && lineMap[(lineMapHeight - (y + 2) - 1) * lineMapHeight + x])) {//is beneath pixel occupied
 									onFillUnfillablePixel(y + 1, x);
 								} else {
-									bb.putInt(((width * (y + 1) + x) * 4), blurColor);
+									pixels.putInt(((width * (y + 1) + x) * 4), blurColorRGBA8888);
 								}
 							}
 						}
@@ -338,7 +338,7 @@ public class Loader {
 								if (x - 2 < 0 || (x - 2 >= 0 && lineMap[(lineMapHeight - y - 1) * lineMapHeight + (x - 2)])) {//is left-left pixel occupied
 									onFillUnfillablePixel(y, x - 1);
 								} else {
-									bb.putInt(((width * y + (x - 1)) * 4), blurColor);
+									pixels.putInt(((width * y + (x - 1)) * 4), blurColorRGBA8888);
 								}
 							}
 						}
@@ -348,7 +348,7 @@ public class Loader {
 								if (x + 2 >= width || (x + 2 < width && lineMap[(lineMapHeight - y - 1) * lineMapHeight + (x + 2)])) {//is twice right pixel occupied
 									onFillUnfillablePixel(y, x + 1);
 								} else {
-									bb.putInt(((width * y + (x + 1)) * 4), blurColor);
+									pixels.putInt(((width * y + (x + 1)) * 4), blurColorRGBA8888);
 								}
 							}
 						}
@@ -357,25 +357,25 @@ public class Loader {
 						// four axes.
 						if (y - 1 >= 0 && x - 1 >= 0) {//up-left
 							if (!lineMap[(lineMapHeight - (y - 1) - 1) * lineMapHeight + (x - 1)]) {//is up-left free
-								bb.putInt(((width * (y - 1) + (x - 1)) * 4), blurColor);
+								pixels.putInt(((width * (y - 1) + (x - 1)) * 4), blurColorRGBA8888);
 							}
 						}
 	
 						if (y - 1 >= 0 && x + 1 < width) {//up-right
 							if (!lineMap[(lineMapHeight - (y - 1) - 1) * lineMapHeight + (x + 1)]) {//is up-right free
-								bb.putInt(((width * (y - 1) + (x + 1)) * 4), blurColor);
+								pixels.putInt(((width * (y - 1) + (x + 1)) * 4), blurColorRGBA8888);
 							}
 						}
 	
 						if (y + 1 < width && x - 1 >= 0) {//down-left
 							if (!lineMap[(lineMapHeight - (y + 1) - 1) * lineMapHeight + (x - 1)]) {//is down-left free
-								bb.putInt(((width * (y + 1) + (x - 1)) * 4), blurColor);
+								pixels.putInt(((width * (y + 1) + (x - 1)) * 4), blurColorRGBA8888);
 							}
 						}
 	
 						if (y + 1 < width && x + 1 < width) {//down-right
 							if (!lineMap[(lineMapHeight - (y + 1) - 1) * lineMapHeight + x + 1]) {//is down-right free
-								bb.putInt(((width * (y + 1) + (x + 1)) * 4), blurColor);
+								pixels.putInt(((width * (y + 1) + (x + 1)) * 4), blurColorRGBA8888);
 							}
 						}
 	
@@ -394,7 +394,7 @@ public class Loader {
 	 */
 	public void onFillUnfillablePixel(int y, int x) {
 		lineMap[(lineMapHeight - y - 1) * lineMapHeight + x] = true;
-		bb.putInt(((width * y + x) * 4), checkColorRGBA8888);
+		pixels.putInt(((width * y + x) * 4), lineColorRGBA8888);
 		if (y - 1 >= 0) {//up
 			if (!lineMap[(lineMapHeight - (y - 1) - 1) * lineMapHeight + x]) {//is above pixel free
 				if (y - 2 < 0 || (y - 2 >= 0 && lineMap[(lineMapHeight - (y - 2) - 1) * lineMapHeight + x])) {//is upside-above pixel occupied
@@ -448,31 +448,30 @@ public class Loader {
 
 	    final float stepSize = 1f / numSegments;
 
-	    final float c1 = stepSize;
-	    final float c2 = c1 * c1;
-	    final float c3 = c2 * stepSize;
+	    final float tSquared = stepSize * stepSize;
+	    final float tCubed = tSquared * stepSize;
 
-	    float c4 = 3f * c1;
-	    float c5 = 3f * c2;
-	    float c6 = 6f * c2;
-	    float c7 = 6f * c3;
+	    float step3 = 3f * stepSize;
+	    float tSquared3 = 3f * tSquared;
+	    float tSquared6 = 6f * tSquared;
+	    float tCubed6 = 6f * tCubed;
 
-	    // The curve is x0 + 3t(x1-x0) + 3t²·sumx0 + t³·sumx1. gx below is its change over the
+	    // The curve is x0 + 3t(x1-x0) + 3t²·quadX + t³·cubicX. gx below is its change over the
 	    // first step of size stepSize.
-	    float sumx0 = x0 - (2f * x1) + x2;
-	    float sumy0 = y0 - (2f * y1) + y2;
+	    float quadX = x0 - (2f * x1) + x2;
+	    float quadY = y0 - (2f * y1) + y2;
 
-	    float sumx1 = (3f * (x1 - x2)) - x0 + x3;
-	    float sumy1 = (3f * (y1 - y2)) - y0 + y3;
+	    float cubicX = (3f * (x1 - x2)) - x0 + x3;
+	    float cubicY = (3f * (y1 - y2)) - y0 + y3;
 
-	    float gx = (c4 * (x1 - x0)) + (c5 * sumx0) + (c3 * sumx1);
-	    float gy = (c4 * (y1 - y0)) + (c5 * sumy0) + (c3 * sumy1);
+	    float gx = (step3 * (x1 - x0)) + (tSquared3 * quadX) + (tCubed * cubicX);
+	    float gy = (step3 * (y1 - y0)) + (tSquared3 * quadY) + (tCubed * cubicY);
 
-	    float gx2 = (c6 * sumx0) + (c7 * sumx1);
-	    float gy2 = (c6 * sumy0) + (c7 * sumy1);
+	    float gx2 = (tSquared6 * quadX) + (tCubed6 * cubicX);
+	    float gy2 = (tSquared6 * quadY) + (tCubed6 * cubicY);
 
-	    float gx3 = c7 * sumx1;
-	    float gy3 = c7 * sumy1;
+	    float gx3 = tCubed6 * cubicX;
+	    float gy3 = tCubed6 * cubicY;
 
 	    float fx = x0;
 	    float fy = y0;

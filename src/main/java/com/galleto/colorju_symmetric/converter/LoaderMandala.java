@@ -38,29 +38,28 @@ public class LoaderMandala extends Loader {
 	
 	    final float stepSize = 1f / numSegments;
 
-	    final float c1 = stepSize;
-	    final float c2 = c1 * c1;
-	    final float c3 = c2 * stepSize;
+	    final float tSquared = stepSize * stepSize;
+	    final float tCubed = tSquared * stepSize;
 
-	    float c4 = 3f * c1;
-	    float c5 = 3f * c2;
-	    float c6 = 6f * c2;
-	    float c7 = 6f * c3;
+	    float step3 = 3f * stepSize;
+	    float tSquared3 = 3f * tSquared;
+	    float tSquared6 = 6f * tSquared;
+	    float tCubed6 = 6f * tCubed;
 
-	    float sumx0 = x0 - (2f * x1) + x2;
-	    float sumy0 = y0 - (2f * y1) + y2;
+	    float quadX = x0 - (2f * x1) + x2;
+	    float quadY = y0 - (2f * y1) + y2;
 
-	    float sumx1 = (3f * (x1 - x2)) - x0 + x3;
-	    float sumy1 = (3f * (y1 - y2)) - y0 + y3;
+	    float cubicX = (3f * (x1 - x2)) - x0 + x3;
+	    float cubicY = (3f * (y1 - y2)) - y0 + y3;
 
-	    float gx = (c4 * (x1 - x0)) + (c5 * sumx0) + (c3 * sumx1);
-	    float gy = (c4 * (y1 - y0)) + (c5 * sumy0) + (c3 * sumy1);
+	    float gx = (step3 * (x1 - x0)) + (tSquared3 * quadX) + (tCubed * cubicX);
+	    float gy = (step3 * (y1 - y0)) + (tSquared3 * quadY) + (tCubed * cubicY);
 
-	    float gx2 = (c6 * sumx0) + (c7 * sumx1);
-	    float gy2 = (c6 * sumy0) + (c7 * sumy1);
+	    float gx2 = (tSquared6 * quadX) + (tCubed6 * cubicX);
+	    float gy2 = (tSquared6 * quadY) + (tCubed6 * cubicY);
 
-	    float gx3 = c7 * sumx1;
-	    float gy3 = c7 * sumy1;
+	    float gx3 = tCubed6 * cubicX;
+	    float gy3 = tCubed6 * cubicY;
 
 	    float fx = x0;
 	    float fy = y0;
@@ -99,44 +98,43 @@ public class LoaderMandala extends Loader {
 	
 	private void drawMandalaCircle(Pixmap pixmap, float fx, float fy, int thickness) {
 		// Mirror across the vertical line x = center: fx 600 becomes 424.
-		float fx2 = -fx + center * 2;
-		float fy2 = fy;
+		float mirrorX = -fx + center * 2;
 		
 	    if (thickness == 0) {
-	    	pixmap.drawPixel((int)fx2, (int)fy2);
+	    	pixmap.drawPixel((int)mirrorX, (int)fy);
 	    } else {
-	    	pixmap.fillCircle((int)fx2, (int)fy2, thickness);
+	    	pixmap.fillCircle((int)mirrorX, (int)fy, thickness);
 	    }
 
 		// Seven 45° steps, each applied to both the original and the mirror. The unrotated pair is
 		// drawn elsewhere, so 360° is left out.
-		drawMandalaCircle2(pixmap, fx, fy, thickness, 360f / 8);
-		drawMandalaCircle2(pixmap, fx2, fy2, thickness, 360f / 8);
+		drawRotatedMandalaCircle(pixmap, fx, fy, thickness, 360f / 8);
+		drawRotatedMandalaCircle(pixmap, mirrorX, fy, thickness, 360f / 8);
 
-		drawMandalaCircle2(pixmap, fx, fy, thickness, 360f / 8 * 2);
-		drawMandalaCircle2(pixmap, fx2, fy2, thickness, 360f / 8 * 2);
+		drawRotatedMandalaCircle(pixmap, fx, fy, thickness, 360f / 8 * 2);
+		drawRotatedMandalaCircle(pixmap, mirrorX, fy, thickness, 360f / 8 * 2);
 
-		drawMandalaCircle2(pixmap, fx, fy, thickness, 360f / 8 * 3);
-		drawMandalaCircle2(pixmap, fx2, fy2, thickness, 360f / 8 * 3);
+		drawRotatedMandalaCircle(pixmap, fx, fy, thickness, 360f / 8 * 3);
+		drawRotatedMandalaCircle(pixmap, mirrorX, fy, thickness, 360f / 8 * 3);
 
-		drawMandalaCircle2(pixmap, fx, fy, thickness, 360f / 8 * 4);
-		drawMandalaCircle2(pixmap, fx2, fy2, thickness, 360f / 8 * 4);
+		drawRotatedMandalaCircle(pixmap, fx, fy, thickness, 360f / 8 * 4);
+		drawRotatedMandalaCircle(pixmap, mirrorX, fy, thickness, 360f / 8 * 4);
 
-		drawMandalaCircle2(pixmap, fx, fy, thickness, 360f / 8 * 5);
-		drawMandalaCircle2(pixmap, fx2, fy2, thickness, 360f / 8 * 5);
+		drawRotatedMandalaCircle(pixmap, fx, fy, thickness, 360f / 8 * 5);
+		drawRotatedMandalaCircle(pixmap, mirrorX, fy, thickness, 360f / 8 * 5);
 
-		drawMandalaCircle2(pixmap, fx, fy, thickness, 360f / 8 * 6);
-		drawMandalaCircle2(pixmap, fx2, fy2, thickness, 360f / 8 * 6);
+		drawRotatedMandalaCircle(pixmap, fx, fy, thickness, 360f / 8 * 6);
+		drawRotatedMandalaCircle(pixmap, mirrorX, fy, thickness, 360f / 8 * 6);
 
-		drawMandalaCircle2(pixmap, fx, fy, thickness, 360f / 8 * 7);
-		drawMandalaCircle2(pixmap, fx2, fy2, thickness, 360f / 8 * 7);
+		drawRotatedMandalaCircle(pixmap, fx, fy, thickness, 360f / 8 * 7);
+		drawRotatedMandalaCircle(pixmap, mirrorX, fy, thickness, 360f / 8 * 7);
 
 	}
 	
-	private void drawMandalaCircle2(Pixmap pixmap, float fx, float fy, int thickness, float degree) {
+	private void drawRotatedMandalaCircle(Pixmap pixmap, float fx, float fy, int thickness, float degrees) {
 		// Vector2.rotate turns counterclockwise by degrees: offset (100, 0) at 90° becomes (0,
 		// 100), so (612, 512) is stamped at (512, 612).
-		Vector2 tmpVector = new Vector2(fx - center, fy - center).rotate(degree);
+		Vector2 tmpVector = new Vector2(fx - center, fy - center).rotate(degrees);
 		tmpVector.add(center, center);
 		if (thickness == 0) {
 	    	pixmap.drawPixel(MathUtils.round(tmpVector.x), MathUtils.round(tmpVector.y));

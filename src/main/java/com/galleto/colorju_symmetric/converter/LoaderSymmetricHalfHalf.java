@@ -16,13 +16,13 @@ public class LoaderSymmetricHalfHalf extends Loader {
 
     @Override
     public void curve(final Pixmap image, float x1, float y1, float cx1, float cy1, float cx2, float cy2, float x2, float y2,
-                      final float layerHeight, final int brushRadius) {
-        // Number of samples: half of (chord + control polygon length), divided by layerHeight.
+                      final float segmentLength, final int brushRadius) {
+        // Number of samples: half of (chord + control polygon length), divided by segmentLength.
         final Vector2 tmpVertex = new Vector2();
         // At least 1 sample, so step stays finite; the count grows with the curve's rough length
-        // and shrinks as layerHeight grows.
+        // and shrinks as segmentLength grows.
         int numSamples = Math.max(1, (int)((tmpVertex.set(x1, y1).dst(x2, y2) + (tmpVertex.set(x1, y1).dst(cx1, cy1) +
-                tmpVertex.set(cx1, cy1).dst(cx2, cy2) + tmpVertex.set(cx2, cy2).dst(x2, y2))) * 0.5f / layerHeight));
+                tmpVertex.set(cx1, cy1).dst(cx2, cy2) + tmpVertex.set(cx2, cy2).dst(x2, y2))) * 0.5f / segmentLength));
         float step = 1f / numSamples;
 
         // Forward differencing of the cubic Bezier curve
@@ -38,10 +38,10 @@ public class LoaderSymmetricHalfHalf extends Loader {
         final float cubicY = (cy1 - cy2) * 3f - y1 + y2;
         float dx = (cx1 - x1) * step3 + quadX * tSquared3 + cubicX * tCubed;
         float dy = (cy1 - y1) * step3 + tSquared3 * quadY + tCubed * cubicY;
-        final float xfoo2 = cubicX * tCubed6;
-        float xfoo1 = quadX * tSquared6 + xfoo2;
-        final float yfoo2 = cubicY * tCubed6;
-        float yfoo1 = quadY * tSquared6 + yfoo2;
+        final float dddx = cubicX * tCubed6;
+        float ddx = quadX * tSquared6 + dddx;
+        final float dddy = cubicY * tCubed6;
+        float ddy = quadY * tSquared6 + dddy;
 
         if (brushRadius == 0) {
             image.drawPixel(MathUtils.round(x1), MathUtils.round(y1));
@@ -54,10 +54,10 @@ public class LoaderSymmetricHalfHalf extends Loader {
         while (numSamples-- > 0) {
             x1 += dx;
             y1 += dy;
-            dx += xfoo1;
-            dy += yfoo1;
-            xfoo1 += xfoo2;
-            yfoo1 += yfoo2;
+            dx += ddx;
+            dy += ddy;
+            ddx += dddx;
+            ddy += dddy;
             if (brushRadius == 0) {
                 image.drawPixel(MathUtils.round(x1), MathUtils.round(y1));
             } else {

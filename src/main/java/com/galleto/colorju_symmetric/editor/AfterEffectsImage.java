@@ -70,8 +70,8 @@ public class AfterEffectsImage extends Image implements Disposable {
     private FrameBuffer frameBuffer, frameBufferTemp1, frameBufferTemp2;
     private final SpriteBatch spriteBatch;
     private final int[][] fillMatrix;    // 8x8 parts of the texture, the oilify shader renders one part per frame.
-    private final Texture noiceTexture, waterColorTexture, waterColor2Texture, bokehTexture, glitchLineTexture, stonesTexture, paperTexture, woodenTexture, jeansTexture, bricksTexture, brushTexture;
-    private final ShaderProgram coloredLinesShader, noLinesShader, invertedColoredLinesShader, ashLinesShader, whiteLinesShader, oilityFilterShader,
+    private final Texture noiseTexture, waterColorTexture, waterColor2Texture, bokehTexture, glitchLineTexture, stonesTexture, paperTexture, woodenTexture, jeansTexture, bricksTexture, brushTexture;
+    private final ShaderProgram coloredLinesShader, noLinesShader, invertedColoredLinesShader, ashLinesShader, whiteLinesShader, oilifyFilterShader,
             waterColor2Shader, bokehShader, halftoneShader, glitchShader, vintageShader, neonShader, neonCombinerShader, gloomVerticalShader,
             gloomHorizontalShader, glitterShader, lineGloomHorizontalShader, lineGloomVerticalShader, overlayShader;
 
@@ -110,8 +110,8 @@ public class AfterEffectsImage extends Image implements Disposable {
         MyAssetManager myAssetManager = ColorjuSymmetric.getMyAssetManager();
         myAssetManager.load("images/noise.png", Texture.class);
         myAssetManager.finishLoadingAsset("images/noise.png");
-        noiceTexture = myAssetManager.get("images/noise.png", Texture.class);
-        noiceTexture.setWrap(Repeat, Repeat);
+        noiseTexture = myAssetManager.get("images/noise.png", Texture.class);
+        noiseTexture.setWrap(Repeat, Repeat);
         waterColorTexture = getTextureLinear("images/water_colors.png");
         waterColor2Texture = getTextureLinear("images/water_colors_2.png");
         bokehTexture = getTextureLinear("images/bokeh.png");
@@ -135,7 +135,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         invertedColoredLinesShader = getShader(basicVertex, "shaders/invertedColoredLines.fragment");
         ashLinesShader = getShader(basicVertex, "shaders/ashLines.fragment");
         whiteLinesShader = getShader(basicVertex, "shaders/whiteLines.fragment");
-        oilityFilterShader = getShader(basicVertex, "shaders/oilify.fragment");
+        oilifyFilterShader = getShader(basicVertex, "shaders/oilify.fragment");
         waterColor2Shader = getShader(basicVertex, "shaders/waterColor2.fragment");
         bokehShader = getShader(basicVertex, "shaders/bokeh.fragment");
         halftoneShader = getShader(basicVertex, "shaders/halftone.fragment");
@@ -187,10 +187,10 @@ public class AfterEffectsImage extends Image implements Disposable {
                 float distance = pointer1.dst(pointer2);
                 // Fingers moving apart give a negative delta, which lowers zoom and enlarges the
                 // image.
-                float zoom = (initialDistanceForZoom - distance) * 0.2f * pixelDensity;
+                float delta = (initialDistanceForZoom - distance) * 0.2f * pixelDensity;
 
                 iniPosition.set(getX(), getY());
-                doZoom((lastPointer1.x + lastPointer2.x) * 0.5f, (lastPointer1.y + lastPointer2.y) * 0.5f, (pointer1.x + pointer2.x) * 0.5f, (pointer1.y + pointer2.y) * 0.5f, zoom);
+                doZoom((lastPointer1.x + lastPointer2.x) * 0.5f, (lastPointer1.y + lastPointer2.y) * 0.5f, (pointer1.x + pointer2.x) * 0.5f, (pointer1.y + pointer2.y) * 0.5f, delta);
                 newPosition.set(getX(), getY());
 
                 initialDistanceForZoom = distance;
@@ -310,7 +310,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         xVal = 0;
         yVal = 0;
         // Pinch deltas are scaled by this so the zoom speed does not depend on screen density.
-        pixelDensity = 1f / ColorjuSymmetric.getdpc();
+        pixelDensity = 1f / ColorjuSymmetric.getDpc();
         widthVal = container.getWidth();
         // The zoom where the 1024 image fits the container exactly is the maximum. minZoom at 6%
         // of it lets the image grow to about 16.7 times the container width.
@@ -612,14 +612,14 @@ public class AfterEffectsImage extends Image implements Disposable {
     }
 
     private void oilifyFilter(Runnable nextRunnable) {
-        // fill frameBuffer with noiceTexture.
+        // fill frameBuffer with noiseTexture.
         frameBuffer.begin();
         // The noise is drawn as four 512 tiles to cover the 1024 buffer.
         spriteBatch.begin();
-        spriteBatch.draw(noiceTexture, 0, 0, 512, 512);
-        spriteBatch.draw(noiceTexture, 512, 0, 512, 512);
-        spriteBatch.draw(noiceTexture, 0, 512, 512, 512);
-        spriteBatch.draw(noiceTexture, 512, 512, 512, 512);
+        spriteBatch.draw(noiseTexture, 0, 0, 512, 512);
+        spriteBatch.draw(noiseTexture, 512, 0, 512, 512);
+        spriteBatch.draw(noiseTexture, 0, 512, 512, 512);
+        spriteBatch.draw(noiseTexture, 512, 512, 512, 512);
         spriteBatch.end();
         frameBuffer.end();
 
@@ -632,9 +632,9 @@ public class AfterEffectsImage extends Image implements Disposable {
 
         // oneOverResolution is set once here. The per-tile calls in oilifyPart only change the
         // tile bounds and the texture unit.
-        oilityFilterShader.begin();
-        oilityFilterShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
-        oilityFilterShader.end();
+        oilifyFilterShader.begin();
+        oilifyFilterShader.setUniformf("oneOverResolution", 8 / 8192f, 8 / 8192f);
+        oilifyFilterShader.end();
 
         oilifyPart(0, nextRunnable);
     }
@@ -648,14 +648,14 @@ public class AfterEffectsImage extends Image implements Disposable {
         frameBufferTemp1.getColorBufferTexture().bind();
         Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
 
-        oilityFilterShader.begin();
+        oilifyFilterShader.begin();
         // Tile bounds in buffer pixels, for example part 9 gives 128,128 to 256,256.
-        oilityFilterShader.setUniformf("u_startX", fillMatrix[part][0]);
-        oilityFilterShader.setUniformf("u_startY", fillMatrix[part][1]);
-        oilityFilterShader.setUniformf("u_endX", fillMatrix[part][2]);
-        oilityFilterShader.setUniformf("u_endY", fillMatrix[part][3]);
-        oilityFilterShader.setUniformi("u_originalTexture", 1);
-        oilityFilterShader.end();
+        oilifyFilterShader.setUniformf("u_startX", fillMatrix[part][0]);
+        oilifyFilterShader.setUniformf("u_startY", fillMatrix[part][1]);
+        oilifyFilterShader.setUniformf("u_endX", fillMatrix[part][2]);
+        oilifyFilterShader.setUniformf("u_endY", fillMatrix[part][3]);
+        oilifyFilterShader.setUniformi("u_originalTexture", 1);
+        oilifyFilterShader.end();
 
         // The current frameBuffer is copied to frameBufferTemp2 first. The shader pass below reads
         // that copy while writing into frameBuffer.
@@ -665,7 +665,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         spriteBatch.end();
         frameBufferTemp2.end();
 
-        spriteBatch.setShader(oilityFilterShader);
+        spriteBatch.setShader(oilifyFilterShader);
         frameBuffer.begin();
         spriteBatch.begin();
         spriteBatch.draw(frameBufferTemp2.getColorBufferTexture(), 0, 0);
@@ -992,7 +992,7 @@ public class AfterEffectsImage extends Image implements Disposable {
 
     private void glitterFilter(Runnable nextRunnable) {
         Gdx.gl.glActiveTexture(GL20.GL_TEXTURE1);
-        noiceTexture.bind();
+        noiseTexture.bind();
         Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
 
         glitterShader.begin();
@@ -1068,7 +1068,7 @@ public class AfterEffectsImage extends Image implements Disposable {
             case noFilter:
                 return true;
             case oilifyFilter:
-                return oilityFilterShader.isCompiled();
+                return oilifyFilterShader.isCompiled();
             case waterColor2Filter:
                 return waterColor2Shader.isCompiled() && lineGloomHorizontalShader.isCompiled() && lineGloomVerticalShader.isCompiled();
             case bokehFilter:
@@ -1116,7 +1116,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         ashLinesShader.dispose();
         whiteLinesShader.dispose();
 
-        oilityFilterShader.dispose();
+        oilifyFilterShader.dispose();
         waterColor2Shader.dispose();
         bokehShader.dispose();
         halftoneShader.dispose();

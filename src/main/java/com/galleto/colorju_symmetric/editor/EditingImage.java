@@ -53,11 +53,11 @@ public class EditingImage extends Image implements Disposable {
     private boolean edited = false;
 
     private final Array<Backup> backups = new Array<>();
-    private boolean backedUupFinalImage = false;
+    private boolean backedUpFinalImage = false;
     private int undoCount = 0;
 
     private final Actor touchableActor;
-    private final ColorIndicator colorIndicater;
+    private final ColorIndicator colorIndicator;
     private final HSVChooser hsvChooser;
     private final Group editingImageContainer;
 
@@ -72,15 +72,15 @@ public class EditingImage extends Image implements Disposable {
     private final Array<Backup> allBackups, availableBackups;
 
 
-    public EditingImage(Actor touchableActor, final Group editingImageContainer, ColorIndicator colorIndicater, final HSVChooser hsvChooser) {
+    public EditingImage(Actor touchableActor, final Group editingImageContainer, ColorIndicator colorIndicator, final HSVChooser hsvChooser) {
         super();
 
         this.touchableActor = touchableActor;
-        this.colorIndicater = colorIndicater;
+        this.colorIndicator = colorIndicator;
         this.hsvChooser = hsvChooser;
         this.editingImageContainer = editingImageContainer;
 
-        pixelDensity = 1f / ColorjuSymmetric.getdpc(); //dont confuse , pixel density means pixels represented by a real world unit pixel , in this case 1dp
+        pixelDensity = 1f / ColorjuSymmetric.getDpc(); //dont confuse , pixel density means pixels represented by a real world unit pixel , in this case 1dp
         tempPixmap = new Pixmap(pixmapWidth, pixmapWidth, Pixmap.Format.RGBA8888);
 
         // RGB565 has no alpha channel.
@@ -308,18 +308,18 @@ public class EditingImage extends Image implements Disposable {
         // Local coordinates times zoom give frame-buffer pixels, kept inside the buffer for a
         // press on the padding around the image. Both have a bottom-left origin, so no flip is
         // needed. Only the painted buffer is read, without the line layer.
-        float tempX = MathUtils.clamp(x * zoom, 0, pixmapWidth - 1);
-        float tempY = MathUtils.clamp(y * zoom, 0, pixmapWidth - 1);
+        float bufferX = MathUtils.clamp(x * zoom, 0, pixmapWidth - 1);
+        float bufferY = MathUtils.clamp(y * zoom, 0, pixmapWidth - 1);
 
         frameBuffer.begin();
-        Pixmap temp = ScreenUtils.getFrameBufferPixmap((int)tempX, (int)tempY, 1, 1);
+        Pixmap pickedPixel = ScreenUtils.getFrameBufferPixmap((int)bufferX, (int)bufferY, 1, 1);
         frameBuffer.end();
 
-        final Color withoutLineColor = new Color(temp.getPixel(0, 0));
-        colorIndicater.changeColor(withoutLineColor.r, withoutLineColor.g, withoutLineColor.b);
+        final Color withoutLineColor = new Color(pickedPixel.getPixel(0, 0));
+        colorIndicator.changeColor(withoutLineColor.r, withoutLineColor.g, withoutLineColor.b);
         hsvChooser.setColor(withoutLineColor.r, withoutLineColor.g, withoutLineColor.b);
 
-        temp.dispose();
+        pickedPixel.dispose();
 
         Vector2 stagePos = new Vector2(x,y);
         localToStageCoordinates(stagePos);
@@ -334,12 +334,12 @@ public class EditingImage extends Image implements Disposable {
     public void reset(Texture texture , boolean[] lineData , Texture whiteBackgroundTexture) {
         //reset all values
         edited = false;
-        backedUupFinalImage = false;
+        backedUpFinalImage = false;
         undoCount = 0;
 
         lineTexture = texture;
 
-        ColorjuSymmetric.getTools().setLinePixmap(lineData);
+        ColorjuSymmetric.getTools().setLineMap(lineData);
 
         // lineImage must exist before setSize and setPosition run, because sizeChanged and
         // positionChanged use it.
@@ -524,7 +524,7 @@ public class EditingImage extends Image implements Disposable {
         edited = true;
         ColorjuSymmetric.getScreens().editingScreen.onEdited();
 
-        backedUupFinalImage = false;
+        backedUpFinalImage = false;
         // A new edit starts a fresh undo chain, so any pending redo steps are discarded.
         undoCount = 0;
 
@@ -554,12 +554,12 @@ public class EditingImage extends Image implements Disposable {
         // backup() zeroes undoCount and clears this flag, so both are set after calling it. The
         // second increment replaces the one that backup() wiped. The snapshot of the current state
         // goes to the end of availableBackups, where redo can restore it.
-        if (!backedUupFinalImage) {
+        if (!backedUpFinalImage) {
             //in case of first undo , backup current state to backup queue and go to next line
             backup();
             Backup temp = backups.removeIndex(backups.size - 1);
             availableBackups.add(temp);
-            backedUupFinalImage = true;
+            backedUpFinalImage = true;
 
             undoCount++;
         }

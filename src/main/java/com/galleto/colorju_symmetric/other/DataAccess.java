@@ -69,7 +69,7 @@ public class DataAccess {
         setBrushId(0);
         setToolId(0);
 
-        iniImgNaming();
+        initImgNaming();
     }
 
     public String getName() {
@@ -163,7 +163,7 @@ public class DataAccess {
         return l;
     }
 
-    private void iniImgNaming() {
+    private void initImgNaming() {
         getPref().putLong(imgNamingString, 0).flush();
     }
 

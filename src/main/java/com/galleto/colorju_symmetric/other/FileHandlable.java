@@ -14,5 +14,5 @@ public interface FileHandlable {
 
     public void takeExternalStoragePermissions(Callbackable callbackable);
 
-    public void updateMedia(String[] toFile);
+    public void updateMedia(String[] files);
 }

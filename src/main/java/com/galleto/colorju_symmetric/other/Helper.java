@@ -195,7 +195,7 @@ public class Helper extends Group implements Disposable {
 		addAction(zoomInAction);
 	}
 
-	private final Vector2 paintingV2 = new Vector2();
+	private final Vector2 lastPaintPoint = new Vector2();
 	private Action paintAction = new Action() {
 
 		@Override
@@ -206,8 +206,8 @@ public class Helper extends Group implements Disposable {
 			// finishes.
 			Vector2 point = new Vector2(getX(), getY());
 			image.stageToLocalCoordinates(point);
-			image.getTool().drawLine(paintingV2.x, paintingV2.y, point.x, point.y);
-			paintingV2.set(point);
+			image.getTool().drawLine(lastPaintPoint.x, lastPaintPoint.y, point.x, point.y);
+			lastPaintPoint.set(point);
 			return false;
 		}
 	};
@@ -215,8 +215,8 @@ public class Helper extends Group implements Disposable {
 	private void startPainting() {
 		// Seed the previous point with the current position before adding paintAction. Otherwise
 		// the first segment would start from a stale point left by an earlier run.
-		paintingV2.set(getX(), getY());
-		image.stageToLocalCoordinates(paintingV2);
+		lastPaintPoint.set(getX(), getY());
+		image.stageToLocalCoordinates(lastPaintPoint);
 
 		addActor(pointingHandImage);
 		addAction(paintAction);
@@ -265,13 +265,13 @@ public class Helper extends Group implements Disposable {
 			public boolean act(float delta) {
 				removeAction(panAction);
 				panHandImage.remove();
-				redyToStartLongPress();
+				readyToStartLongPress();
 				return true;
 			}
 		}));
 	}
 
-	private void redyToStartLongPress() {
+	private void readyToStartLongPress() {
 		addActor(untouchedHandImage);
 		longPressXVal = image.getWidth() * 0.5f;
 		longPressYVal = image.getHeight() * 0.3f;
@@ -440,7 +440,7 @@ public class Helper extends Group implements Disposable {
 			@Override
 			public boolean act(float delta) {
 				gradientButton.onClick();
-				gradientButton.removeCaptureListner();
+				gradientButton.removeHideListener();
 				addActor(untouchedHandImage);
 				pointingHandImage.remove();
 				return true;
@@ -584,7 +584,7 @@ public class Helper extends Group implements Disposable {
 			@Override
 			public boolean act(float delta) {
 				patternBucketButton.onClick();
-				patternBucketButton.removeCaptureListner();
+				patternBucketButton.removeHideListener();
 				patternBucketButton.resetOpacity();
 				addActor(untouchedHandImage);
 				pointingHandImage.remove();

@@ -14,7 +14,7 @@ public class Localizer {
 
     private I18NBundle myBundle;
 
-    private final String fontFIle;
+    private final String fontFile;
 
     public Localizer() {
 
@@ -23,7 +23,7 @@ public class Localizer {
         // The locale is fixed to English whatever the device language is.
         myBundle = I18NBundle.createBundle(baseFileHandle, new Locale("en"));
 
-        this.fontFIle = "lang/SouciSansNF.ttf";
+        this.fontFile = "lang/SouciSansNF.ttf";
     }
 
     public String getLocalizedString(String stringName) {
@@ -31,7 +31,7 @@ public class Localizer {
         return myBundle.get(stringName);
     }
 
-    public String getFontFIle() {
-        return fontFIle;
+    public String getFontFile() {
+        return fontFile;
     }
 }

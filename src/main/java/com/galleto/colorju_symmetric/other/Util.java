@@ -34,7 +34,7 @@ public class Util {
      *
      * @param button the button
      */
-    public static void addButtonAnimationOne(final Button button) {
+    public static void addPulseAnimation(final Button button) {
         // The origin is taken from the current size, so set the button's size before calling this.
         button.setOrigin(button.getWidth() / 2f, button.getHeight() / 2f);
         // Without transform a Group ignores scale and rotation actions.
@@ -66,7 +66,7 @@ public class Util {
      *
      * @param button the button
      */
-    public static void setButtonAnimationTwo(Button button) {
+    public static void setStretchAnimation(Button button) {
         button.setOrigin(button.getWidth() / 2f, button.getHeight() / 2f);
         button.setTransform(true);
         // Stretches only horizontally, to 1.2 times the width, then back.

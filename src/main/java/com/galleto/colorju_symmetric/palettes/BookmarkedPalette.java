@@ -28,12 +28,12 @@ public class BookmarkedPalette extends Group implements Disposable {
     private final ByteBuffer byteBuffer;
     private final Pixmap pixmap;
     private final Texture colorTexture;
-    private final ColorIndicator colorIndicater;
+    private final ColorIndicator colorIndicator;
     private HSVChooser hsvChooser;
 
-    public BookmarkedPalette(ColorIndicator colorIndicater) {
-        this.colorIndicater = colorIndicater;
-        setPosition(colorIndicater.getX() + colorIndicater.getWidth() + EditingScreen.toolBarHeight * 0.1f, 0);
+    public BookmarkedPalette(ColorIndicator colorIndicator) {
+        this.colorIndicator = colorIndicator;
+        setPosition(colorIndicator.getX() + colorIndicator.getWidth() + EditingScreen.toolBarHeight * 0.1f, 0);
         MyAssetManager myAssetManager = ColorjuSymmetric.getMyAssetManager();
         myAssetManager.load("buttons/buttons.atlas", TextureAtlas.class);
         myAssetManager.finishLoadingAsset("buttons/buttons.atlas");
@@ -96,24 +96,24 @@ public class BookmarkedPalette extends Group implements Disposable {
      * dropped, e.g. [A,B,C,D,E] + N gives [N,A,B,C,D].
      */
     public void addColor(int intColor){
-        changeBookmakedColor(4, byteBuffer.getInt(12));
-        changeBookmakedColor(3, byteBuffer.getInt(8));
-        changeBookmakedColor(2, byteBuffer.getInt(4));
-        changeBookmakedColor(1, byteBuffer.getInt(0));
-        changeBookmakedColor(0, intColor);
+        changeBookmarkedColor(4, byteBuffer.getInt(12));
+        changeBookmarkedColor(3, byteBuffer.getInt(8));
+        changeBookmarkedColor(2, byteBuffer.getInt(4));
+        changeBookmarkedColor(1, byteBuffer.getInt(0));
+        changeBookmarkedColor(0, intColor);
 
         // Uploads the pixmap again; without this the swatches keep showing the old colors.
         colorTexture.draw(pixmap, 0, 0);
     }
 
-    private void changeBookmakedColor(int i, int intColor){
+    private void changeBookmarkedColor(int i, int intColor){
         byteBuffer.putInt(i * 4, intColor);
         ColorjuSymmetric.getDataAccess().setBookmarkedColor(i, intColor);
     }
 
     private void changeColor(int intColor){
         Color color = new Color(intColor);
-        colorIndicater.changeColor(color.r, color.g, color.b);
+        colorIndicator.changeColor(color.r, color.g, color.b);
         // setHsvChooser must have been called before any swatch is clicked.
         hsvChooser.setColor(color.r, color.g, color.b);
     }

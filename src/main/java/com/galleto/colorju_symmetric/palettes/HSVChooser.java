@@ -145,14 +145,14 @@ public class HSVChooser extends Group implements Disposable {
      * Updates only the on-screen indicator; used while dragging.
      */
     private void changeColorIndicator() {
-        hsvToRbg(h0To1 * 6, sliderS, sliderV);
+        hsvToRgb(h0To1 * 6, sliderS, sliderV);
         colorIndicator.changeColor(red, green, blue);
     }
     /**
      * Pushes the color to the tools; called on touchUp and from setColor.
      */
     private void changeToolColor() {
-        hsvToRbg(h0To1 * 6, sliderS, sliderV);
+        hsvToRgb(h0To1 * 6, sliderS, sliderV);
         ColorjuSymmetric.getTools().changeColor(red, green, blue);
     }
 
@@ -173,7 +173,7 @@ public class HSVChooser extends Group implements Disposable {
     }
 
     private void addHbar() {
-        // Hue 1 is the right end of the bar. It scales to 6, which hsvToRbg maps back to red.
+        // Hue 1 is the right end of the bar. It scales to 6, which hsvToRgb maps back to red.
         h0To1 = 1;
         Group hbarGroup = new Group();
         hbarGroup.setSize(barWidth + paddingLeft + paddingRight, barHeight + paddingY * 2);
@@ -188,7 +188,7 @@ public class HSVChooser extends Group implements Disposable {
         Pixmap tempPixmap = new Pixmap(pixmapBarWidth, 1, Pixmap.Format.RGB888);
 
         for (int i = 0; i < pixmapBarWidth; i++) {
-            hsvToRbg(i * 6f / pixmapBarWidth, 1, 1);
+            hsvToRgb(i * 6f / pixmapBarWidth, 1, 1);
             tempPixmap.setColor(red, green, blue, 1);
             tempPixmap.drawPixel(i, 0);
         }
@@ -253,10 +253,10 @@ public class HSVChooser extends Group implements Disposable {
         h0To1 = x / barWidth;
         hPointer.setX(x - hPointerDeltaX);
         // Pure hue at full saturation and value, used as the base color under the saturation bar.
-        hsvToRbg(h0To1 * 6, 1, 1);
+        hsvToRgb(h0To1 * 6, 1, 1);
         setSBarUnder();
         // The value bar's base shows the hue at the chosen saturation, as in setSPosition.
-        hsvToRbg(h0To1 * 6, sliderS, 1);
+        hsvToRgb(h0To1 * 6, sliderS, 1);
         setVBarUnder();
         changeColorIndicator();
     }
@@ -348,7 +348,7 @@ public class HSVChooser extends Group implements Disposable {
         sliderS = x / barWidth;
         sPointer.setX(x - sPointerDeltaX);
         // Value is held at 1 so the value bar's base shows the hue at the chosen saturation.
-        hsvToRbg(h0To1 * 6, sliderS, 1);
+        hsvToRgb(h0To1 * 6, sliderS, 1);
         setVBarUnder();
         setHBarS();
         changeColorIndicator();
@@ -434,7 +434,7 @@ public class HSVChooser extends Group implements Disposable {
     }
 
     // h is the hue scaled to 0..6; the result is written to red, green and blue
-    private void hsvToRbg(float h, float s, float v) {
+    private void hsvToRgb(float h, float s, float v) {
         // MathUtils.floor picks the sector. Taking it modulo 6 sends h = 6, the right end of the
         // hue bar, back to sector 0, e.g. h = 6 with s = v = 1 gives f = 0 and (1,0,0). The
         // default case covers sector 5.

@@ -27,16 +27,16 @@ import java.nio.ByteBuffer;
 public class PencilPalette extends Group implements Disposable
 {
 
-	private final ColorIndicator colorIndicater;
+	private final ColorIndicator colorIndicator;
 	private final HSVChooser hsvChooser;
 
 	private final Texture colorTexture;
 	private final Group content = new Group();
 
-	public PencilPalette(ColorIndicator colorIndicater,
+	public PencilPalette(ColorIndicator colorIndicator,
 			HSVChooser hsvChooser)
 	{
-		this.colorIndicater = colorIndicater;
+		this.colorIndicator = colorIndicator;
 		this.hsvChooser = hsvChooser;
 
 		final int[] colors = new int[] {-2452225, 255, -1, 6750207,
@@ -187,7 +187,7 @@ public class PencilPalette extends Group implements Disposable
 
 	public void onChangeColor(float r, float g, float b)
 	{
-		colorIndicater.changeColor(r, g, b);
+		colorIndicator.changeColor(r, g, b);
 		hsvChooser.setColor(r, g, b);
 	}
 

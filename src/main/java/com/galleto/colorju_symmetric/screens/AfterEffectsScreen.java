@@ -183,7 +183,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         topImage.setWidth(Gdx.graphics.getWidth());
         group.addActor(topImage);
 
-        SuperTextButton nextButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("next"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
+        SuperTextButton nextButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("next"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
             public void onClick() {
                 // Pending slide and fade actions are dropped so that only one pair runs.
@@ -297,7 +297,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         bgImage.setPosition(0, Gdx.graphics.getHeight() * 0.5f - bgImage.getHeight() * 0.5f);
         errorOverlay.addActor(bgImage);
 
-        SuperLabel label = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("error_occurred_try_again"), (int) (EditingScreen.UNIT_WIDTH * 0.8f), new Color(0xe1ffe8ff), null, 0);
+        SuperLabel label = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("error_occurred_try_again"), (int) (EditingScreen.UNIT_WIDTH * 0.8f), new Color(0xe1ffe8ff), null, 0);
         disposables.add(label);
         // With zero size and centre alignment, the text is centred on the given point.
         label.setSize(0, 0);
@@ -340,7 +340,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         bgImage.setY((Gdx.graphics.getHeight() - bgImage.getHeight()) * 0.5f);
         savedToAlbumPopup.addActor(bgImage);
 
-        SuperLabel label = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("saved_to_album"), (int) (EditingScreen.UNIT_WIDTH * 0.8f), new Color(0xe1ffe8ff), null, 0);
+        SuperLabel label = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("saved_to_album"), (int) (EditingScreen.UNIT_WIDTH * 0.8f), new Color(0xe1ffe8ff), null, 0);
         label.setSize(0, 0);
         label.setAlignment(Align.center);
         label.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5f);
@@ -379,7 +379,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         // full-screen backdrop.
         sharePopup.addActor(sharePopupContainer);
 
-        SuperTextButton nextButton0 = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("skip"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
+        SuperTextButton nextButton0 = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("skip"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
             public void onClick() {
                 // Skip returns to the images screen for this image, then shows a video ad.
@@ -393,7 +393,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         disposables.add(nextButton0);
         sharePopupContainer.addActor(nextButton0);
 
-        SuperTextButton nextButton00 = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("save_to_album"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
+        SuperTextButton nextButton00 = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("save_to_album"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
             public void onClick() {
                 saveToAlbum();
@@ -404,7 +404,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         disposables.add(nextButton00);
         sharePopupContainer.addActor(nextButton00);
 
-        shareButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("share"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
+        shareButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("share"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
             public void onClick() {
                 share();
@@ -415,7 +415,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         disposables.add(shareButton);
         sharePopupContainer.addActor(shareButton);
 
-        removeWatermarkLogoButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("remove_watermark_logo"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
+        removeWatermarkLogoButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("remove_watermark_logo"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
             public void onClick() {
                 sharePopup.remove();
@@ -461,7 +461,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         bgImage.setPosition(0, Gdx.graphics.getHeight() * 0.5f - bgImage.getHeight() * 0.5f);
         pendingOverlay.addActor(bgImage);
 
-        SuperLabel label = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("working"), (int) (EditingScreen.UNIT_WIDTH * 0.8f), new Color(0xe1ffe8ff), null, 0);
+        SuperLabel label = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("working"), (int) (EditingScreen.UNIT_WIDTH * 0.8f), new Color(0xe1ffe8ff), null, 0);
         label.setSize(0, 0);
         label.setAlignment(Align.center);
         label.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5f);
@@ -809,7 +809,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         ColorjuSymmetric.getScreens().fileHandlable.takeExternalStoragePermissions(new Callbackable() {
             @Override
             public void callbackOnExternalStoragePermissionGranted() {
-                saveToAlbum2();
+                saveToAlbumAfterPermission();
             }
         });
     }
@@ -818,7 +818,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
      * It displays a message on center of the screen to notify that image saved
      * also removes sharePopup from group stage.
      */
-    private void saveToAlbum2() {
+    private void saveToAlbumAfterPermission() {
         sharePopup.remove();
         onWorking();
 

@@ -152,7 +152,7 @@ public class CategoriesScreen extends SuperBackableScreen
 		group.addActor(scrollPane);
 
 		galleryButton = new SuperTextButton(
-				ColorjuSymmetric.getLocalizer().getFontFIle(),
+				ColorjuSymmetric.getLocalizer().getFontFile(),
 				ColorjuSymmetric.getLocalizer().getLocalizedString("gallery"),
 				"buttons/buttons.atlas", "button", "button_on",
 				(int) (0.5f * headerHeight), new Color(-503322369), null, 0)
@@ -242,7 +242,7 @@ public class CategoriesScreen extends SuperBackableScreen
 
 		float padding = EditingScreen.toolBarHeight * 0.5f;
 		SuperLabel label = new SuperLabel(
-				ColorjuSymmetric.getLocalizer().getFontFIle(),
+				ColorjuSymmetric.getLocalizer().getFontFile(),
 				ColorjuSymmetric.getLocalizer().getLocalizedString(
 						labelNames[labelNames.length - 1]),
 				(int) (1f * EditingScreen.toolBarHeight),

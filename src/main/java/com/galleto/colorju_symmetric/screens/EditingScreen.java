@@ -53,7 +53,7 @@ public class EditingScreen extends SuperBackableScreen {
      * the screen width, cut to a whole number. For example, on a 1080-wide screen with a larger
      * dpc: 1080 × 0.115 = 124.2, giving 124.
      */
-    public static final float UNIT_WIDTH          = (int) Math.min( ColorjuSymmetric.getdpc().floatValue(), Gdx.graphics.getWidth() * 0.115f );
+    public static final float UNIT_WIDTH          = (int) Math.min( ColorjuSymmetric.getDpc().floatValue(), Gdx.graphics.getWidth() * 0.115f );
     /**
      * This is 48 density-independent units. At density 2.625 it is 126 px.
      */
@@ -75,7 +75,7 @@ public class EditingScreen extends SuperBackableScreen {
 
     private final UndoButton undoButton;
     private final RedoButton redoButton;
-    private final ColorIndicator colorIndicater;
+    private final ColorIndicator colorIndicator;
     private final BookmarkedPalette bookmarkedPalette;
 
 
@@ -219,13 +219,13 @@ public class EditingScreen extends SuperBackableScreen {
         redoButton = new RedoButton(toolBarHeight);
         topBar.addActor(redoButton);
 
-        colorIndicater = new ColorIndicator(toolBarHeight);
-        toolBar.addActor(colorIndicater);
+        colorIndicator = new ColorIndicator(toolBarHeight);
+        toolBar.addActor(colorIndicator);
 
-        bookmarkedPalette = new BookmarkedPalette(colorIndicater);
+        bookmarkedPalette = new BookmarkedPalette(colorIndicator);
         toolBar.addActor(bookmarkedPalette);
 
-        colorIndicater.setBookmarkedPalette(bookmarkedPalette);
+        colorIndicator.setBookmarkedPalette(bookmarkedPalette);
 
 
         brushButton = new BrushButton(toolBarHeight, this, group, drawingPadSize);
@@ -258,10 +258,10 @@ public class EditingScreen extends SuperBackableScreen {
             stickerCircle.setTouchable(Touchable.disabled);
             topBar.addActor(stickerCircle);
 
-            Image patterBucketSelectacbleBg = new Image(new TextureRegionDrawable(myAssetManager.get("buttons/buttons.atlas", TextureAtlas.class).findRegion("selected_button_bg")));
-            patterBucketSelectacbleBg.setSize(patternBucketButton.getWidth(), patternBucketButton.getHeight());
-            patterBucketSelectacbleBg.setPosition(patternBucketButton.getX(), patternBucketButton.getY());
-            topBar.addActorBefore(patternBucketButton, patterBucketSelectacbleBg);
+            Image patternBucketSelectionBg = new Image(new TextureRegionDrawable(myAssetManager.get("buttons/buttons.atlas", TextureAtlas.class).findRegion("selected_button_bg")));
+            patternBucketSelectionBg.setSize(patternBucketButton.getWidth(), patternBucketButton.getHeight());
+            patternBucketSelectionBg.setPosition(patternBucketButton.getX(), patternBucketButton.getY());
+            topBar.addActorBefore(patternBucketButton, patternBucketSelectionBg);
         }
 
 
@@ -295,9 +295,9 @@ public class EditingScreen extends SuperBackableScreen {
 
 
         // The chooser fills the strip between the gesture area and the toolbar.
-        hsvChooser = new HSVChooser(colorIndicater, toolBarY - gestureAvoidHeight);
+        hsvChooser = new HSVChooser(colorIndicator, toolBarY - gestureAvoidHeight);
         hsvChooser.setY(gestureAvoidHeight);
-        pencilPalette = new PencilPalette(colorIndicater, hsvChooser);
+        pencilPalette = new PencilPalette(colorIndicator, hsvChooser);
         bookmarkedPalette.setHsvChooser(hsvChooser);
 
         nextPaletteButton = new NextPaletteButton(group, pencilPalette, hsvChooser, toolBar.getY()-gestureAvoidHeight);
@@ -313,7 +313,7 @@ public class EditingScreen extends SuperBackableScreen {
         // touchableActor is added after the image, so it lies on top and receives the pad's input.
         // Scroll focus is given to it as well.
         touchableActor = new Actor();
-        image = new EditingImage(touchableActor, editingImageContainer, colorIndicater, hsvChooser);
+        image = new EditingImage(touchableActor, editingImageContainer, colorIndicator, hsvChooser);
 
         editingImageContainer.addActor(image);
         editingImageContainer.addActor(touchableActor);
@@ -420,7 +420,7 @@ public class EditingScreen extends SuperBackableScreen {
 
 
 
-            errorLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("error_occurred_try_again"), (int)(UNIT_WIDTH*0.8f), new Color(-503322369), null, 0);
+            errorLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("error_occurred_try_again"), (int)(UNIT_WIDTH*0.8f), new Color(-503322369), null, 0);
             // With zero size and centre alignment, the text is centred on the point set next.
             errorLabel.setSize(0,0);
             errorLabel.setAlignment(Align.center);
@@ -456,7 +456,7 @@ public class EditingScreen extends SuperBackableScreen {
             savingOverlay.addActor( bandImage );
 
 
-            savingLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("saving"), (int)(UNIT_WIDTH*0.8f), new Color(-503322369), null, 0);
+            savingLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("saving"), (int)(UNIT_WIDTH*0.8f), new Color(-503322369), null, 0);
             savingLabel.setSize(0,0);
             savingLabel.setAlignment(Align.center);
             savingLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.5f );
@@ -510,14 +510,14 @@ public class EditingScreen extends SuperBackableScreen {
 
 
 
-            outOfMemoryLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("out_of_memory"), (int)(UNIT_WIDTH*0.8f), new Color(-503322369), null, 0);
+            outOfMemoryLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("out_of_memory"), (int)(UNIT_WIDTH*0.8f), new Color(-503322369), null, 0);
             outOfMemoryLabel.setSize(0,0);
             outOfMemoryLabel.setAlignment(Align.center);
             outOfMemoryLabel.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.5f );
             outOfMemoryOverlay.addActor(outOfMemoryLabel);
 
 
-            outOfMemoryExitButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFIle(), ColorjuSymmetric.getLocalizer().getLocalizedString("exit_without_saving"), "buttons/buttons.atlas", "button", "button_on", (int)(toolBarHeight*0.8f), new Color(-503322369), null, 0){
+            outOfMemoryExitButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("exit_without_saving"), "buttons/buttons.atlas", "button", "button_on", (int)(toolBarHeight*0.8f), new Color(-503322369), null, 0){
                 @Override
                 public void onClick() {
                     EditingScreen.this.outOfMemoryOverlay.remove();
@@ -742,7 +742,7 @@ public class EditingScreen extends SuperBackableScreen {
         brushButton.removeBrushChooserQuick();
         patternBucketButton.resetOpacity();
         patternBucketButton.removePatternChooserQuick();
-        gradientButton.removeBrushChooserQuick();
+        gradientButton.removeGradientEditorQuick();
 
 
         if( !ColorjuSymmetric.getDataAccess().didHelpPlayed() )
@@ -914,7 +914,7 @@ public class EditingScreen extends SuperBackableScreen {
 
                 // A final copy is needed so the nested runnable can capture the pixmap. It is
                 // disposed on both the success and the failure path below.
-                final Pixmap CACHED_CROP_USED_FOR_IMAGE_CONTAINERS_THUMB_NAYLS = pixmap;
+                final Pixmap pixmapToSave = pixmap;
 
 
                 Runnable saveRunnable = new Runnable() {
@@ -956,7 +956,7 @@ public class EditingScreen extends SuperBackableScreen {
                             /*
                              * Writing can fail, e.g. for an invalid path or without write permission.
                              */
-                            PixmapIO.writePNG(editableFile , CACHED_CROP_USED_FOR_IMAGE_CONTAINERS_THUMB_NAYLS);
+                            PixmapIO.writePNG(editableFile , pixmapToSave);
                             System.err.println("saved to:" + editableFile.file().getAbsolutePath());
                         }catch( Exception e ){
                             System.out.println("[ERROR!] writing file:" + e.getMessage());
@@ -965,7 +965,7 @@ public class EditingScreen extends SuperBackableScreen {
                             // and, on the render thread, the error overlay is shown and the saving
                             // overlay removed. The save button is not reset, so the image still
                             // counts as unsaved.
-                            CACHED_CROP_USED_FOR_IMAGE_CONTAINERS_THUMB_NAYLS.dispose();
+                            pixmapToSave.dispose();
 
 
                             Gdx.app.postRunnable(new Runnable() {
@@ -991,7 +991,7 @@ public class EditingScreen extends SuperBackableScreen {
 
 
 
-                        CACHED_CROP_USED_FOR_IMAGE_CONTAINERS_THUMB_NAYLS.dispose();
+                        pixmapToSave.dispose();
 
                         System.err.println("check line 2018-4-2-11:45");
 
@@ -1079,7 +1079,7 @@ public class EditingScreen extends SuperBackableScreen {
         image.dispose();
         hsvChooser.dispose();
         pencilPalette.dispose();
-        colorIndicater.dispose();
+        colorIndicator.dispose();
         bookmarkedPalette.dispose();
         savingLabel.dispose();
         errorLabel.dispose();

@@ -143,7 +143,7 @@ public class GalleryScreen extends SuperBackableScreen {
         private void onDelete() {
             deleted = true;
 
-            SuperLabel deletedLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFIle(),
+            SuperLabel deletedLabel = new SuperLabel(ColorjuSymmetric.getLocalizer().getFontFile(),
                     ColorjuSymmetric.getLocalizer().getLocalizedString("deleted"),
                     (int) (EditingScreen.UNIT_WIDTH * 1.2f), new Color(0x344737ff), null, 0f);
             // A zero size with centre alignment makes the position the label's centre point.
@@ -184,14 +184,14 @@ public class GalleryScreen extends SuperBackableScreen {
         private final int imageId;
         private final Long fileNameId;
         private final FileHandle fh;
-        private final Long lastModiTime;
+        private final Long lastModifiedTime;
 
         private GalleryFile(int catId, int imageId, long fileNameId, FileHandle fh) {
             this.catId = catId;
             this.imageId = imageId;
             this.fileNameId = fileNameId;
             this.fh = fh;
-            this.lastModiTime = fh.lastModified();
+            this.lastModifiedTime = fh.lastModified();
         }
     }
 
@@ -243,7 +243,7 @@ public class GalleryScreen extends SuperBackableScreen {
         galleryFiles.sort(new Comparator<GalleryFile>() {
             @Override
             public int compare(GalleryFile o1, GalleryFile o2) {
-                return o2.lastModiTime.compareTo(o1.lastModiTime);
+                return o2.lastModifiedTime.compareTo(o1.lastModifiedTime);
             }
         });
 
@@ -338,7 +338,7 @@ public class GalleryScreen extends SuperBackableScreen {
         final Localizer localizer = ColorjuSymmetric.getLocalizer();
         // Previous appears only when earlier files exist.
         if (start > 0) {
-            SuperTextButton previous = new SuperTextButton(localizer.getFontFIle(), localizer.getLocalizedString("previous"),
+            SuperTextButton previous = new SuperTextButton(localizer.getFontFile(), localizer.getLocalizedString("previous"),
                     "buttons/buttons.atlas", "button_two", "button_on", (int) (scrollHeight * .8f), new Color(0xe1ffe8ff), null, 0f) {
                 @Override
                 public void onClick() {
@@ -358,7 +358,7 @@ public class GalleryScreen extends SuperBackableScreen {
 
         // Next appears only while files remain after this page.
         if (this.end < this.galleryFiles.size - 1) {
-            SuperTextButton next = new SuperTextButton(localizer.getFontFIle(), localizer.getLocalizedString("next"),
+            SuperTextButton next = new SuperTextButton(localizer.getFontFile(), localizer.getLocalizedString("next"),
                     "buttons/buttons.atlas", "button_two", "button_on", (int) (scrollHeight * .8f), new Color(0xe1ffe8ff), null, 0f) {
                 @Override
                 public void onClick() {
@@ -387,7 +387,7 @@ public class GalleryScreen extends SuperBackableScreen {
         if (this.galleryFiles.size > 0) {
             loadImage(start);
         } else {
-            emptyLabel = new SuperLabel(localizer.getFontFIle(), localizer.getLocalizedString("empty"),
+            emptyLabel = new SuperLabel(localizer.getFontFile(), localizer.getLocalizedString("empty"),
                     (int) (EditingScreen.UNIT_WIDTH * 1.2f), new Color(0xe1ffe8ff), null, 0f);
             emptyLabel.setSize(0f, 0f);
             emptyLabel.setAlignment(Align.center);
@@ -435,7 +435,7 @@ public class GalleryScreen extends SuperBackableScreen {
         editPopupContainer = new Group();
         editPopup.addActor(editPopupContainer);
 
-        editPopupCloseButton = new SuperTextButton(localizer.getFontFIle(), localizer.getLocalizedString("close"),
+        editPopupCloseButton = new SuperTextButton(localizer.getFontFile(), localizer.getLocalizedString("close"),
                 "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * .8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
             public void onClick() {
@@ -445,7 +445,7 @@ public class GalleryScreen extends SuperBackableScreen {
         editPopupCloseButton.setSize(Gdx.graphics.getWidth() - padingX * 2f, EditingScreen.toolBarHeight);
         editPopupCloseButton.setX(padingX);
 
-        editPopupSaveToAlbumButton = new SuperTextButton(localizer.getFontFIle(), localizer.getLocalizedString("save_to_album"),
+        editPopupSaveToAlbumButton = new SuperTextButton(localizer.getFontFile(), localizer.getLocalizedString("save_to_album"),
                 "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * .8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
             public void onClick() {
@@ -459,7 +459,7 @@ public class GalleryScreen extends SuperBackableScreen {
         editPopupSaveToAlbumButton.setSize(Gdx.graphics.getWidth() - padingX * 2f, EditingScreen.toolBarHeight);
         editPopupSaveToAlbumButton.setX(padingX);
 
-        editPopupShareButton = new SuperTextButton(localizer.getFontFIle(), localizer.getLocalizedString("share"),
+        editPopupShareButton = new SuperTextButton(localizer.getFontFile(), localizer.getLocalizedString("share"),
                 "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * .8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
             public void onClick() {
@@ -473,7 +473,7 @@ public class GalleryScreen extends SuperBackableScreen {
         editPopupShareButton.setSize(Gdx.graphics.getWidth() - padingX * 2f, EditingScreen.toolBarHeight);
         editPopupShareButton.setX(padingX);
 
-        editPopupDeleteButton = new SuperTextButton(localizer.getFontFIle(), localizer.getLocalizedString("delete"),
+        editPopupDeleteButton = new SuperTextButton(localizer.getFontFile(), localizer.getLocalizedString("delete"),
                 "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * .8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
             public void onClick() {
@@ -488,7 +488,7 @@ public class GalleryScreen extends SuperBackableScreen {
         editPopupDeleteButton.setSize(Gdx.graphics.getWidth() - padingX * 2f, EditingScreen.toolBarHeight);
         editPopupDeleteButton.setX(padingX);
 
-        editPopupDeleteForeverButton = new SuperTextButton(localizer.getFontFIle(), localizer.getLocalizedString("delete_forever"),
+        editPopupDeleteForeverButton = new SuperTextButton(localizer.getFontFile(), localizer.getLocalizedString("delete_forever"),
                 "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * .8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
             public void onClick() {
@@ -505,7 +505,7 @@ public class GalleryScreen extends SuperBackableScreen {
         // in dispose.
         disposables.add(editPopupDeleteForeverButton);
 
-        editPopupContinueButton = new SuperTextButton(localizer.getFontFIle(), localizer.getLocalizedString("continue"),
+        editPopupContinueButton = new SuperTextButton(localizer.getFontFile(), localizer.getLocalizedString("continue"),
                 "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * .8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
             public void onClick() {

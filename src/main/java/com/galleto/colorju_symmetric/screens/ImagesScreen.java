@@ -229,7 +229,7 @@ public class ImagesScreen extends SuperBackableScreen {
         editPopup.addActor(editPopupContainer);
 
         Localizer localizer=ColorjuSymmetric.getLocalizer();
-        editPopupCloseButton=new SuperTextButton(localizer.getFontFIle(),
+        editPopupCloseButton=new SuperTextButton(localizer.getFontFile(),
                 localizer.getLocalizedString("close"),
                 "buttons/buttons.atlas","button_two","button_on",
                 (int)(EditingScreen.toolBarHeight*0.8f), new Color(0xe1ffe8ff),
@@ -245,7 +245,7 @@ public class ImagesScreen extends SuperBackableScreen {
         // through disposables.
         disposables.add(editPopupCloseButton);
 
-        editPopupSaveToAlbumButton=new SuperTextButton(localizer.getFontFIle(),
+        editPopupSaveToAlbumButton=new SuperTextButton(localizer.getFontFile(),
                 localizer.getLocalizedString("save_to_album"),
                 "buttons/buttons.atlas","button_two","button_on",
                 (int)(EditingScreen.toolBarHeight*0.8f), new Color(0xe1ffe8ff),
@@ -262,7 +262,7 @@ public class ImagesScreen extends SuperBackableScreen {
         editPopupSaveToAlbumButton.setX(padingX);
         disposables.add(editPopupSaveToAlbumButton);
 
-        editPopupShareButton=new SuperTextButton(localizer.getFontFIle(),
+        editPopupShareButton=new SuperTextButton(localizer.getFontFile(),
                 localizer.getLocalizedString("share"),
                 "buttons/buttons.atlas","button_two","button_on",
                 (int)(EditingScreen.toolBarHeight*0.8f), new Color(0xe1ffe8ff),
@@ -279,7 +279,7 @@ public class ImagesScreen extends SuperBackableScreen {
         editPopupShareButton.setX(padingX);
         disposables.add(editPopupShareButton);
 
-        editPopupDuplicateButton=new SuperTextButton(localizer.getFontFIle(),
+        editPopupDuplicateButton=new SuperTextButton(localizer.getFontFile(),
                 localizer.getLocalizedString("duplicate"),
                 "buttons/buttons.atlas","button_two","button_on",
                 (int)(EditingScreen.toolBarHeight*0.8f), new Color(0xe1ffe8ff),
@@ -302,7 +302,7 @@ public class ImagesScreen extends SuperBackableScreen {
         editPopupDuplicateButton.setX(padingX);
         disposables.add(editPopupDuplicateButton);
 
-        editPopupStartNewButton=new SuperTextButton(localizer.getFontFIle(),
+        editPopupStartNewButton=new SuperTextButton(localizer.getFontFile(),
                 localizer.getLocalizedString("start_new"),
                 "buttons/buttons.atlas","button_two","button_on",
                 (int)(EditingScreen.toolBarHeight*0.8f), new Color(0xe1ffe8ff),
@@ -325,7 +325,7 @@ public class ImagesScreen extends SuperBackableScreen {
         editPopupStartNewButton.setX(padingX);
         disposables.add(editPopupStartNewButton);
 
-        editPopupContinueButton=new SuperTextButton(localizer.getFontFIle(),
+        editPopupContinueButton=new SuperTextButton(localizer.getFontFile(),
                 localizer.getLocalizedString("continue"),
                 "buttons/buttons.atlas","button_two","button_on",
                 (int)(EditingScreen.toolBarHeight*0.8f), new Color(0xe1ffe8ff),
@@ -347,7 +347,7 @@ public class ImagesScreen extends SuperBackableScreen {
         editPopupContinueButton.setX(padingX);
         disposables.add(editPopupContinueButton);
 
-        editPopupDeleteButton=new SuperTextButton(localizer.getFontFIle(),
+        editPopupDeleteButton=new SuperTextButton(localizer.getFontFile(),
                 localizer.getLocalizedString("delete"),
                 "buttons/buttons.atlas","button_two","button_on",
                 (int)(EditingScreen.toolBarHeight*0.8f), new Color(0xe1ffe8ff),
@@ -366,7 +366,7 @@ public class ImagesScreen extends SuperBackableScreen {
         editPopupDeleteButton.setX(padingX);
         disposables.add(editPopupDeleteButton);
 
-        editPopupDeleteForeverButton=new SuperTextButton(localizer.getFontFIle(),
+        editPopupDeleteForeverButton=new SuperTextButton(localizer.getFontFile(),
                 localizer.getLocalizedString("delete_forever"),
                 "buttons/buttons.atlas","button_two","button_on",
                 (int)(EditingScreen.toolBarHeight*0.8f), new Color(0xe1ffe8ff),
@@ -386,9 +386,9 @@ public class ImagesScreen extends SuperBackableScreen {
         disposables.add(editPopupDeleteForeverButton);
 
         // Popup panel background. Its height is set in addPopup to fit the buttons.
-        TextureRegion backGroundTextureRegionPoup=new TextureRegion(myAssetManager.get("themes/theme.png",Texture.class));
-        backGroundTextureRegionPoup.setRegion(3,0,1,1);
-        editPopupBGImage=new Image(backGroundTextureRegionPoup);
+        TextureRegion popupPanelRegion=new TextureRegion(myAssetManager.get("themes/theme.png",Texture.class));
+        popupPanelRegion.setRegion(3,0,1,1);
+        editPopupBGImage=new Image(popupPanelRegion);
         editPopupBGImage.setWidth(Gdx.graphics.getWidth());
 
     }
@@ -559,10 +559,10 @@ public class ImagesScreen extends SuperBackableScreen {
      */
     private class ImgScreenFile{
         private final FileHandle file;
-        private final Long lastModiTime;
+        private final Long lastModifiedTime;
         private ImgScreenFile(FileHandle file) {
             this.file = file;
-            this.lastModiTime=file.lastModified();
+            this.lastModifiedTime=file.lastModified();
         }
     }
 
@@ -710,7 +710,7 @@ public class ImagesScreen extends SuperBackableScreen {
             fileArr.sort(new Comparator<ImgScreenFile>() {
                 @Override
                 public int compare(ImgScreenFile o1, ImgScreenFile o2) {
-                    return o2.lastModiTime.compareTo(o1.lastModiTime);
+                    return o2.lastModifiedTime.compareTo(o1.lastModifiedTime);
                 }
             });
 

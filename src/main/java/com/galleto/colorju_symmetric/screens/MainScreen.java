@@ -79,7 +79,7 @@ public class MainScreen extends SuperBackableScreen {
 		int buttonFontSize = (int) (0.12f * size);
 		Color placeHolderColor = new Color(0xe1ffe8ff);
 		float openButtonWidth = 0.2f * size;
-		openButton = new SuperTextButton(localizer.getFontFIle(), localizer.getLocalizedString("open"),
+		openButton = new SuperTextButton(localizer.getFontFile(), localizer.getLocalizedString("open"),
 				"buttons/buttons.atlas", "button_two", "button_on", buttonFontSize, placeHolderColor, null, 0) {
 			@Override
 			public void onClick() {
@@ -141,7 +141,7 @@ public class MainScreen extends SuperBackableScreen {
 		rateus.setPosition(instagram.getX() + socialButtonSize + socialButtonsSpace, socialButtonsSpace);
 		buttonContainer.addActor(rateus);
 
-		rateUsLabel = new SuperLabel(localizer.getFontFIle(), localizer.getLocalizedString("ratings"), (int) (0.28f * socialButtonSize), placeHolderColor, null, 0);
+		rateUsLabel = new SuperLabel(localizer.getFontFile(), localizer.getLocalizedString("ratings"), (int) (0.28f * socialButtonSize), placeHolderColor, null, 0);
 		// A zero width with center alignment makes X the text's center point, so the label is
 		// centered over the rate button.
 		rateUsLabel.setWidth(0);
@@ -205,7 +205,7 @@ public class MainScreen extends SuperBackableScreen {
 		//exit pop-up content
 		exitContent = new Group();
 		//exit cancel button
-		exitCancelButton = new SuperTextButton(localizer.getFontFIle(), localizer.getLocalizedString("cancel"),
+		exitCancelButton = new SuperTextButton(localizer.getFontFile(), localizer.getLocalizedString("cancel"),
 				"buttons/buttons.atlas", "button_two", "button_on", buttonFontSize, placeHolderColor, null, 0) {
 			@Override
 			public void onClick() {
@@ -218,7 +218,7 @@ public class MainScreen extends SuperBackableScreen {
 		exitCancelButton.setPosition(0.5f * (popupContainer.getWidth() - exitCancelButton.getWidth()), popupContainer.getHeight() * 0.47f - exitCancelButton.getHeight());
 		exitContent.addActor(exitCancelButton);
 		//exit exit button
-		exitButton = new SuperTextButton(localizer.getFontFIle(), localizer.getLocalizedString("exit"),
+		exitButton = new SuperTextButton(localizer.getFontFile(), localizer.getLocalizedString("exit"),
 				"buttons/buttons.atlas", "button_two", "button_on", buttonFontSize, placeHolderColor, null, 0) {
 			@Override
 			public void onClick() {
