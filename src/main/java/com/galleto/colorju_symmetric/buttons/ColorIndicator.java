@@ -62,14 +62,14 @@ public class ColorIndicator extends Group implements Disposable {
 
 		// A square bookmark icon sits at the right end of the swatch. It is not touchable, so
 		// clicks on it reach the group's listener.
-		final Image image2 = new Image(atlas.findRegion("add_to_bookmarks"));
+		final Image bookmarkIcon = new Image(atlas.findRegion("add_to_bookmarks"));
 		
-		image2.setSize(image.getHeight(), image.getHeight());
-		image2.setPosition(image.getWidth() - image2.getWidth(), 0);
+		bookmarkIcon.setSize(image.getHeight(), image.getHeight());
+		bookmarkIcon.setPosition(image.getWidth() - bookmarkIcon.getWidth(), 0);
 		
-		image2.setTouchable(Touchable.disabled);
+		bookmarkIcon.setTouchable(Touchable.disabled);
 		
-		addActor(image2);
+		addActor(bookmarkIcon);
 		
 	}
 	

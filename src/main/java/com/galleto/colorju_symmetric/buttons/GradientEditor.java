@@ -72,8 +72,8 @@ public class GradientEditor extends Group implements Disposable {
     private final GradientEditorButton firstColorButton;
     private final GradientEditorButton secondColorButton;
 
-    private final Texture textureWhite;
-    private final Texture textureSelected;
+    private final Texture firstColorTexture;
+    private final Texture secondColorTexture;
     private final Pixmap pixmap;
 
     private final Image gradient1;
@@ -175,24 +175,24 @@ public class GradientEditor extends Group implements Disposable {
         xShift = paddingY;
         // First row's y. Later rows climb upwards in the group, so button 1 sits at the bottom.
         float buttonY = xShift + GradientEditorButton.imageWidth * 0.5f;
-        Group secondGroup = new Group();
+        Group gradientButtonsGroup = new Group();
         // Room left for the scrolling grid after the preview on the left and the swatch column
         // between them.
         float width = Gdx.graphics.getWidth() - (finalImage.getX() + finalImage.getWidth() + paddingY * 2) - (GradientEditorButton.imageWidth + 2 * paddingY);
         //------------------------------------------------------------------------------------------------------------------------
 
-        addGradientEditorGradientButton(GRADIENT_1_ID, "images/gradient_1.png", null, secondGroup, gradientSelectingButtons);
-        addGradientEditorGradientButton(GRADIENT_2_ID, "images/gradient_2.png", null, secondGroup, gradientSelectingButtons);
-        addGradientEditorGradientButton(GRADIENT_3_ID, "images/gradient_3.png", null, secondGroup, gradientSelectingButtons);
-        addGradientEditorGradientButton(GRADIENT_4_ID, "images/gradient_4.png", null, secondGroup, gradientSelectingButtons);
-        addGradientEditorGradientButton(GRADIENT_5_ID, "images/gradient_5.png", null, secondGroup, gradientSelectingButtons);
-        addGradientEditorGradientButton(GRADIENT_6_ID, "images/gradient_6.png", null, secondGroup, gradientSelectingButtons);
-        addGradientEditorGradientButton(GRADIENT_7_ID, "images/gradient_7.png", null, secondGroup, gradientSelectingButtons);
-        addGradientEditorGradientButton(GRADIENT_8_ID, "images/gradient_8.png", null, secondGroup, gradientSelectingButtons);
-        addGradientEditorGradientButton(GRADIENT_9_ID, "images/gradient_9.png", null, secondGroup, gradientSelectingButtons);
-        addGradientEditorGradientButton(GRADIENT_10_ID, "images/gradient_10.png", null, secondGroup, gradientSelectingButtons);
-        addGradientEditorGradientButton(GRADIENT_11_ID, "images/gradient_11.png", null, secondGroup, gradientSelectingButtons);
-        addGradientEditorGradientButton(GRADIENT_12_ID, "images/gradient_12.png", null, secondGroup, gradientSelectingButtons);
+        addGradientEditorGradientButton(GRADIENT_1_ID, "images/gradient_1.png", null, gradientButtonsGroup, gradientSelectingButtons);
+        addGradientEditorGradientButton(GRADIENT_2_ID, "images/gradient_2.png", null, gradientButtonsGroup, gradientSelectingButtons);
+        addGradientEditorGradientButton(GRADIENT_3_ID, "images/gradient_3.png", null, gradientButtonsGroup, gradientSelectingButtons);
+        addGradientEditorGradientButton(GRADIENT_4_ID, "images/gradient_4.png", null, gradientButtonsGroup, gradientSelectingButtons);
+        addGradientEditorGradientButton(GRADIENT_5_ID, "images/gradient_5.png", null, gradientButtonsGroup, gradientSelectingButtons);
+        addGradientEditorGradientButton(GRADIENT_6_ID, "images/gradient_6.png", null, gradientButtonsGroup, gradientSelectingButtons);
+        addGradientEditorGradientButton(GRADIENT_7_ID, "images/gradient_7.png", null, gradientButtonsGroup, gradientSelectingButtons);
+        addGradientEditorGradientButton(GRADIENT_8_ID, "images/gradient_8.png", null, gradientButtonsGroup, gradientSelectingButtons);
+        addGradientEditorGradientButton(GRADIENT_9_ID, "images/gradient_9.png", null, gradientButtonsGroup, gradientSelectingButtons);
+        addGradientEditorGradientButton(GRADIENT_10_ID, "images/gradient_10.png", null, gradientButtonsGroup, gradientSelectingButtons);
+        addGradientEditorGradientButton(GRADIENT_11_ID, "images/gradient_11.png", null, gradientButtonsGroup, gradientSelectingButtons);
+        addGradientEditorGradientButton(GRADIENT_12_ID, "images/gradient_12.png", null, gradientButtonsGroup, gradientSelectingButtons);
 
         // lay the gradient buttons out in rows, wrapping when the next one would not fit
         for (int i = 0; i < gradientSelectingButtons.size; i++) {
@@ -210,8 +210,8 @@ public class GradientEditor extends Group implements Disposable {
 
         // Height reaches the top of the last row plus padding, so the scroll pane can show every
         // row.
-        secondGroup.setSize(width, buttonY + GradientEditorButton.imageWidth + paddingY);
-        ScrollPane pane = Util.genScrollPane(secondGroup, 0, null, width, finalImage.getHeight(), secondGroup.getHeight(), true);
+        gradientButtonsGroup.setSize(width, buttonY + GradientEditorButton.imageWidth + paddingY);
+        ScrollPane pane = Util.genScrollPane(gradientButtonsGroup, 0, null, width, finalImage.getHeight(), gradientButtonsGroup.getHeight(), true);
         // layout() runs first so the pane knows its scroll limits. scrollTo(0, 0, …) then shows
         // the bottom of the group, where the first row was placed.
         pane.layout();
@@ -223,29 +223,29 @@ public class GradientEditor extends Group implements Disposable {
 
         gradientId = 1;
         // addGradientEditorButton places buttons at xShift, so the swatches start from 0 in
-        // thirdGroup.
+        // colorButtonsGroup.
         xShift = 0;
 
         //------------------------------------------------------------------------------------------------------------------------
-        Group thirdGroup = new Group();
+        Group colorButtonsGroup = new Group();
 
         // One 1x1 pixmap fills both swatch textures here and again on every colour change, so it
         // must live until dispose. RGB888 keeps no alpha.
         pixmap = new Pixmap(1, 1, Pixmap.Format.RGB888);
         pixmap.setColor(Color.RED);
         pixmap.fill();
-        textureWhite = new Texture(pixmap);
+        firstColorTexture = new Texture(pixmap);
         pixmap.setColor(color2nd);
         pixmap.fill();
-        textureSelected = new Texture(pixmap);
+        secondColorTexture = new Texture(pixmap);
 
-        firstColorButton = addGradientEditorButton(COLOR_1_ID_1ST, "", new Image(textureWhite), thirdGroup, colorSelectingButtons);
-        secondColorButton = addGradientEditorButton(COLOR_2_ID_2ND, "", new Image(textureSelected), thirdGroup, colorSelectingButtons);
+        firstColorButton = addGradientEditorButton(COLOR_1_ID_1ST, "", new Image(firstColorTexture), colorButtonsGroup, colorSelectingButtons);
+        secondColorButton = addGradientEditorButton(COLOR_2_ID_2ND, "", new Image(secondColorTexture), colorButtonsGroup, colorSelectingButtons);
         // Overrides the x taken from xShift, stacking the second swatch above the first.
         secondColorButton.setPosition(0, GradientEditorButton.imageWidth + paddingY * 1.5f);
 
-        thirdGroup.setPosition(finalImage.getX() + finalImage.getWidth() + paddingY * 2, finalImage.getY() + paddingY + GradientEditorButton.imageWidth + 1.5f * paddingY);
-        mainGroup.addActor(thirdGroup);
+        colorButtonsGroup.setPosition(finalImage.getX() + finalImage.getWidth() + paddingY * 2, finalImage.getY() + paddingY + GradientEditorButton.imageWidth + 1.5f * paddingY);
+        mainGroup.addActor(colorButtonsGroup);
 
         colorId = COLOR_1_ID_1ST;
 
@@ -459,14 +459,14 @@ public class GradientEditor extends Group implements Disposable {
         color1st.set(color);
         pixmap.setColor(color1st);
         pixmap.fill();
-        textureWhite.draw(pixmap, 0, 0);
+        firstColorTexture.draw(pixmap, 0, 0);
     }
 
     private void set2ndColor(Color color) {
         color2nd.set(color);
         pixmap.setColor(color2nd);
         pixmap.fill();
-        textureSelected.draw(pixmap, 0, 0);
+        secondColorTexture.draw(pixmap, 0, 0);
     }
 
     /**
@@ -477,47 +477,45 @@ public class GradientEditor extends Group implements Disposable {
     public void applyGradient(boolean changeColor) {
         System.err.println("applyGradient ---> changeColor:" + changeColor);
 
-        // Local Image for the selected gradient; the int field of the same name is read as
-        // this.gradientId.
-        Image gradientId;
+        Image gradientImage;
 
         switch (this.gradientId) {
             case GRADIENT_2_ID:
-                gradientId = gradient2;
+                gradientImage = gradient2;
                 break;
             case GRADIENT_3_ID:
-                gradientId = gradient3;
+                gradientImage = gradient3;
                 break;
             case GRADIENT_4_ID:
-                gradientId = gradient4;
+                gradientImage = gradient4;
                 break;
             case GRADIENT_5_ID:
-                gradientId = gradient5;
+                gradientImage = gradient5;
                 break;
             case GRADIENT_6_ID:
-                gradientId = gradient6;
+                gradientImage = gradient6;
                 break;
             case GRADIENT_7_ID:
-                gradientId = gradient7;
+                gradientImage = gradient7;
                 break;
             case GRADIENT_8_ID:
-                gradientId = gradient8;
+                gradientImage = gradient8;
                 break;
             case GRADIENT_9_ID:
-                gradientId = gradient9;
+                gradientImage = gradient9;
                 break;
             case GRADIENT_10_ID:
-                gradientId = gradient10;
+                gradientImage = gradient10;
                 break;
             case GRADIENT_11_ID:
-                gradientId = gradient11;
+                gradientImage = gradient11;
                 break;
             case GRADIENT_12_ID:
-                gradientId = gradient12;
+                gradientImage = gradient12;
                 break;
             case GRADIENT_1_ID:
             default:
-                gradientId = gradient1;
+                gradientImage = gradient1;
         }
 
         if (changeColor) {
@@ -532,7 +530,7 @@ public class GradientEditor extends Group implements Disposable {
         }
 
         float[] val = new float[3];
-        gradientId.setRotation(rotatedVal + 180);
+        gradientImage.setRotation(rotatedVal + 180);
 
         // Uniforms are set while the program is bound. GL keeps them on the program, so the
         // batch's later use of the same shader sees them. Only RGB is passed.
@@ -551,7 +549,7 @@ public class GradientEditor extends Group implements Disposable {
         // instead of the screen.
         frameBuffer.begin();
         spriteBatch.begin();
-        gradientId.draw(spriteBatch, 1);
+        gradientImage.draw(spriteBatch, 1);
         spriteBatch.end();
         frameBuffer.end();
     }
@@ -583,8 +581,8 @@ public class GradientEditor extends Group implements Disposable {
         frameBuffer.dispose();
         spriteBatch.dispose();
         gradientShader.dispose();
-        textureWhite.dispose();
-        textureSelected.dispose();
+        firstColorTexture.dispose();
+        secondColorTexture.dispose();
         pixmap.dispose();
         rotateButton.dispose();
         rotateBackButton.dispose();

@@ -55,8 +55,8 @@ public class GradientEditorButton extends Group {
         setSize(imageWidth, imageWidth);
 
         float borderPadding = EditingScreen.UNIT_WIDTH * 0.01f;
-        TextureRegion texreg = new TextureRegion(myAssetManager.get("buttons/buttons.atlas", TextureAtlas.class).findRegion("gradient_circle"));
-        Image gradientCircle = new Image(texreg);
+        TextureRegion gradientCircleRegion = new TextureRegion(myAssetManager.get("buttons/buttons.atlas", TextureAtlas.class).findRegion("gradient_circle"));
+        Image gradientCircle = new Image(gradientCircleRegion);
         gradientCircle.setSize(img.getWidth() + 2 * borderPadding, img.getHeight() + 2 * borderPadding);
         gradientCircle.setPosition(img.getX() - borderPadding, img.getY() - borderPadding);
         addActor(gradientCircle);
@@ -64,8 +64,8 @@ public class GradientEditorButton extends Group {
         // Larger ring, shifted 1.8 × its padding downward rather than centred. It is added only
         // when the button is selected.
         borderPadding = EditingScreen.UNIT_WIDTH * 0.08f;
-        TextureRegion texreg2 = new TextureRegion(myAssetManager.get("buttons/buttons.atlas", TextureAtlas.class).findRegion("effect_circle_selected"));
-        indicator = new Image(texreg2);
+        TextureRegion indicatorRegion = new TextureRegion(myAssetManager.get("buttons/buttons.atlas", TextureAtlas.class).findRegion("effect_circle_selected"));
+        indicator = new Image(indicatorRegion);
         indicator.setSize(img.getWidth() + 2 * borderPadding, img.getHeight() + 2 * borderPadding);
         indicator.setPosition(img.getX() - borderPadding, img.getY() - borderPadding * 1.8f);
 

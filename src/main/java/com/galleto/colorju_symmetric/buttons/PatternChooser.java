@@ -116,12 +116,12 @@ public class PatternChooser extends Group implements Disposable {
             // Each ring extends 1% past the icon on every side. Example: buttonSize 80 gives a
             // ring 81.6 wide.
             float increase = buttonSize * 0.01f;
-            Image grBacground = new Image(gradientCircleRegion);
-            grBacground.setPosition(button.getX() - increase, button.getY() - increase);
-            float backSis = buttonSize + increase * 2;
-            grBacground.setSize(backSis, backSis);
-            grBacground.setTouchable(Touchable.disabled);
-            patternGroup.addActor(grBacground);
+            Image ring = new Image(gradientCircleRegion);
+            ring.setPosition(button.getX() - increase, button.getY() - increase);
+            float ringSize = buttonSize + increase * 2;
+            ring.setSize(ringSize, ringSize);
+            ring.setTouchable(Touchable.disabled);
+            patternGroup.addActor(ring);
 
         }
 

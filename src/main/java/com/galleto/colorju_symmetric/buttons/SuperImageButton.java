@@ -25,11 +25,11 @@ public abstract class SuperImageButton extends ImageButton {
         assets.finishLoadingAsset(atlasName);
         TextureAtlas atlas = assets.get(atlasName, TextureAtlas.class);
 
-        TextureRegionDrawable imageOa = new TextureRegionDrawable(atlas.findRegion(imageOriName));
-        TextureRegionDrawable imageOn = new TextureRegionDrawable(atlas.findRegion(imageOnName));
+        TextureRegionDrawable upDrawable = new TextureRegionDrawable(atlas.findRegion(imageOriName));
+        TextureRegionDrawable downDrawable = new TextureRegionDrawable(atlas.findRegion(imageOnName));
 
-        getStyle().up = imageOa;
-        getStyle().down = imageOn;
+        getStyle().up = upDrawable;
+        getStyle().down = downDrawable;
 
         clickListener = new ClickListener() {
             @Override

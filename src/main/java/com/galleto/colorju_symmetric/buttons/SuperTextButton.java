@@ -45,12 +45,12 @@ public abstract class SuperTextButton extends TextButton implements Disposable {
             assets.finishLoadingAsset(atlasPath);
             TextureAtlas atlas = assets.get(atlasPath, TextureAtlas.class);
 
-            TextureRegionDrawable imageOa = new TextureRegionDrawable(atlas.findRegion(imageOriName));
-            TextureRegionDrawable imageOn = new TextureRegionDrawable(atlas.findRegion(imageOnName));
+            TextureRegionDrawable upDrawable = new TextureRegionDrawable(atlas.findRegion(imageOriName));
+            TextureRegionDrawable overDrawable = new TextureRegionDrawable(atlas.findRegion(imageOnName));
 
-            getStyle().up = imageOa;
+            getStyle().up = upDrawable;
             // The second image is set as over (hover), not down as in SuperImageButton.
-            getStyle().over = imageOn;
+            getStyle().over = overDrawable;
         }
 
         ClickListener clickListener = new ClickListener() {

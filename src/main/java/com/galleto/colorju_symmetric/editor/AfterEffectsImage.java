@@ -60,7 +60,7 @@ public class AfterEffectsImage extends Image implements Disposable {
             brushTex = 207;
     private static final int textureEffectMin = 200,
             textureEffectMax = 299;
-    private int lineEffect, filter, texture;
+    private int lineEffect, filter, textureEffect;
     private Group container;
     private float xVal, yVal, widthVal;
     private float minZoom, maxZoom, zoom = 1;
@@ -321,7 +321,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         setPosition();
         this.lineEffect = normalLines;
         this.filter = noFilter;
-        this.texture = noTex;
+        this.textureEffect = noTex;
         onEffectChanged();
     }
 
@@ -332,7 +332,7 @@ public class AfterEffectsImage extends Image implements Disposable {
         // stage.
         if (effect > lineEffectMin && effect < lineEffectMax) lineEffect = effect;
         else if (effect > filterEffectMin && effect < filterEffectMax) filter = effect;
-        else if (effect > textureEffectMin && effect < textureEffectMax) texture = effect;
+        else if (effect > textureEffectMin && effect < textureEffectMax) textureEffect = effect;
         // Runs on the next frame, after the call that showed the working state has returned.
         Gdx.app.postRunnable(new Runnable() {
             @Override
@@ -442,7 +442,7 @@ public class AfterEffectsImage extends Image implements Disposable {
 
     private void performTexture() {
         // A texture value without a case also stops the chain before onFinishedWorking.
-        switch (texture) {
+        switch (textureEffect) {
             case noTex:
                 nextRunnableAfterTexture.run();
                 break;
@@ -1011,9 +1011,6 @@ public class AfterEffectsImage extends Image implements Disposable {
         nextRunnable.run();
     }
 
-    /**
-     * The parameter shadows the texture field, which holds the selected texture effect id.
-     */
     private void addOverlayTexture(Texture texture, Runnable nextRunnable) {
         Gdx.gl.glActiveTexture(GL20.GL_TEXTURE1);
         texture.bind();

@@ -181,9 +181,9 @@ public class HSVChooser extends Group implements Disposable {
         hbarGroup.setPosition(0, (barHeight + paddingY * 2) * 2 + paddingY);
         addActor(hbarGroup);
 
-        Group sBarGroup = new Group();
-        sBarGroup.setPosition(paddingLeft, paddingY);
-        hbarGroup.addActor(sBarGroup);
+        Group hBarUnderGroup = new Group();
+        hBarUnderGroup.setPosition(paddingLeft, paddingY);
+        hbarGroup.addActor(hBarUnderGroup);
         // 1024 texels stretched to barWidth; i*6/1024 runs from 0 up to just under 6.
         Pixmap tempPixmap = new Pixmap(pixmapBarWidth, 1, Pixmap.Format.RGB888);
 
@@ -196,19 +196,19 @@ public class HSVChooser extends Group implements Disposable {
         tempPixmap.dispose();
         Image hBarImage = new Image(hBarTexture);
         hBarImage.setSize(barWidth, barHeight);
-        sBarGroup.addActor(hBarImage);
+        hBarUnderGroup.addActor(hBarImage);
 
         hBarSPixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         hBarSTexture = new Texture(hBarSPixmap);
         Image hbarSImage = new Image(hBarSTexture);
         hbarSImage.setSize(barWidth, barHeight);
-        sBarGroup.addActor(hbarSImage);
+        hBarUnderGroup.addActor(hbarSImage);
 
         hBarVPixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         hBarVTexture = new Texture(hBarVPixmap);
         Image hbarVImage = new Image(hBarVTexture);
         hbarVImage.setSize(barWidth, barHeight);
-        sBarGroup.addActor(hbarVImage);
+        hBarUnderGroup.addActor(hbarVImage);
 
 
         // The pointer is half the bar height wide, so shifting it left by half its width centers
@@ -219,7 +219,7 @@ public class HSVChooser extends Group implements Disposable {
         hPointer.setX(barWidth - hPointerDeltaX);
         hPointer.setTouchable(Touchable.disabled);
 
-        sBarGroup.addActor(hPointer);
+        hBarUnderGroup.addActor(hPointer);
 
         hbarGroup.addListener(new InputListener(){
             @Override
@@ -275,14 +275,14 @@ public class HSVChooser extends Group implements Disposable {
 
     private void addSBar() {
         sliderS = 1;
-        Group sbarGroup = new Group();
-        sbarGroup.setSize(barWidth + paddingLeft + paddingRight, barHeight + paddingY * 2);
-        sbarGroup.setPosition(0, paddingY * 2 + barHeight + paddingY);
-        addActor(sbarGroup);
-
         Group sBarGroup = new Group();
-        sBarGroup.setPosition(paddingLeft, paddingY);
-        sbarGroup.addActor(sBarGroup);
+        sBarGroup.setSize(barWidth + paddingLeft + paddingRight, barHeight + paddingY * 2);
+        sBarGroup.setPosition(0, paddingY * 2 + barHeight + paddingY);
+        addActor(sBarGroup);
+
+        Group sBarUnderGroup = new Group();
+        sBarUnderGroup.setPosition(paddingLeft, paddingY);
+        sBarGroup.addActor(sBarUnderGroup);
 
         sBarUnderPixmap = new Pixmap(1, 1, Pixmap.Format.RGB888);
         sBarUnderPixmap.setColor(1, 0, 0, 1);
@@ -290,7 +290,7 @@ public class HSVChooser extends Group implements Disposable {
         sBarUnderTexture = new Texture(sBarUnderPixmap);
         Image sBarUnderImage = new Image(sBarUnderTexture);
         sBarUnderImage.setSize(barWidth, barHeight);
-        sBarGroup.addActor(sBarUnderImage);
+        sBarUnderGroup.addActor(sBarUnderImage);
 
         Pixmap tempPixmap = new Pixmap(pixmapBarWidth, 1, Pixmap.Format.RGBA8888);
         for (int i = 0; i < pixmapBarWidth; i++) {
@@ -303,13 +303,13 @@ public class HSVChooser extends Group implements Disposable {
         tempPixmap.dispose();
         Image sBarImage = new Image(sBarTexture);
         sBarImage.setSize(barWidth, barHeight);
-        sBarGroup.addActor(sBarImage);
+        sBarUnderGroup.addActor(sBarImage);
 
         sBarVPixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         sBarVTexture = new Texture(sBarVPixmap);
         Image sbarVImage = new Image(sBarVTexture);
         sbarVImage.setSize(barWidth, barHeight);
-        sBarGroup.addActor(sbarVImage);
+        sBarUnderGroup.addActor(sbarVImage);
 
 
         sPointerDeltaX = barHeight * 0.25f;
@@ -318,9 +318,9 @@ public class HSVChooser extends Group implements Disposable {
         sPointer.setX(barWidth - sPointerDeltaX);
         sPointer.setTouchable(Touchable.disabled);
 
-        sBarGroup.addActor(sPointer);
+        sBarUnderGroup.addActor(sPointer);
 
-        sbarGroup.addListener(new InputListener(){
+        sBarGroup.addListener(new InputListener(){
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 setSPosition(x);

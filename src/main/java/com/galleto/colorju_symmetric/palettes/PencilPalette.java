@@ -119,10 +119,10 @@ public class PencilPalette extends Group implements Disposable
 			// Texel coordinates of color i. They mirror the putInt layout, so the 16 here must
 			// match the pixmap width.
 			int x = i % 16;
-			int z = (i - x) / 16;
+			int row = (i - x) / 16;
 
 			Image img = new Image(
-					new TextureRegion(colorTexture, x, z, 1, 1));
+					new TextureRegion(colorTexture, x, row, 1, 1));
 
 			img.setSize(colorButtonSize, colorButtonSize);
 

@@ -129,11 +129,11 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
     /**
      * This is the screen that onBackPressed returns to.
      */
-    private Screen nextScreen;
+    private Screen backScreen;
     /**
      * Represents the background of the share popup buttons.
      */
-    private Image nextPopupBGImage;
+    private Image sharePopupBGImage;
     /**
      * It'll be added to sharePopup container only when the premium button is added.
      */
@@ -176,12 +176,12 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
             }
         });
 
-        TextureRegion topBG = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
+        TextureRegion panelRegion = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
         // A single texel is stretched to fill the whole panel background.
-        topBG.setRegion(3, 0, 1, 1);
-        Image topImage = new Image(topBG);
-        topImage.setWidth(Gdx.graphics.getWidth());
-        group.addActor(topImage);
+        panelRegion.setRegion(3, 0, 1, 1);
+        Image panelImage = new Image(panelRegion);
+        panelImage.setWidth(Gdx.graphics.getWidth());
+        group.addActor(panelImage);
 
         SuperTextButton nextButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("next"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
@@ -192,11 +192,11 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
                 // The resting Y set by addOrRemoveRemoveWatermarkLogoButton is read before it is
                 // halved. The container then slides back up to it, for example from 300 to 600
                 // over 0.2 s, while fading in.
-                float tempY = sharePopupContainer.getY();
+                float restingY = sharePopupContainer.getY();
                 sharePopupContainer.setY(sharePopupContainer.getY() * 0.5f);
                 sharePopupContainer.setColor(1, 1, 1, 0);
 
-                MoveToAction action = Actions.moveTo(sharePopupContainer.getX(), tempY, 0.2f);
+                MoveToAction action = Actions.moveTo(sharePopupContainer.getX(), restingY, 0.2f);
                 action.setInterpolation(Interpolation.fade);
                 sharePopupContainer.addAction(action);
                 sharePopupContainer.addAction(Actions.fadeIn(0.3f));
@@ -217,32 +217,32 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         generateFilterTools();
         generateTextureTools();
 
-        TextureRegion textureRegion2 = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
-        textureRegion2.setRegion(0, 0, 1, 1);
-        Image bgImage = new Image(textureRegion2);
+        TextureRegion bgRegion = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
+        bgRegion.setRegion(0, 0, 1, 1);
+        Image bgImage = new Image(bgRegion);
         bgImage.setWidth(Gdx.graphics.getWidth());
-        // Inserted before topImage so it is drawn beneath the panel.
-        group.addActorBefore(topImage, bgImage);
+        // Inserted before panelImage so it is drawn beneath the panel.
+        group.addActorBefore(panelImage, bgImage);
 
-        TextureRegion textureRegion3 = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
-        textureRegion3.setRegion(4, 0, 1, 1);
-        Image lineBackgroundImage = new Image(textureRegion3);
+        TextureRegion lineBackgroundRegion = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
+        lineBackgroundRegion.setRegion(4, 0, 1, 1);
+        Image lineBackgroundImage = new Image(lineBackgroundRegion);
         lineBackgroundImage.setWidth(Gdx.graphics.getWidth());
         lineBackgroundImage.setHeight(padingY * 0.4f);
         lineBackgroundImage.setY(lineChooser.getY() - padingY * 0.2f);
         group.addActor(lineBackgroundImage);
 
-        TextureRegion textureRegion5 = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
-        textureRegion5.setRegion(4, 0, 1, 1);
-        Image lineChooserImage = new Image(textureRegion5);
+        TextureRegion lineChooserRegion = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
+        lineChooserRegion.setRegion(4, 0, 1, 1);
+        Image lineChooserImage = new Image(lineChooserRegion);
         lineChooserImage.setWidth(Gdx.graphics.getWidth());
         lineChooserImage.setHeight(padingY * 0.4f);
         lineChooserImage.setY(lineChooser.getY() + lineChooser.getHeight() + padingY * 0.5f);
         group.addActor(lineChooserImage);
 
-        TextureRegion textureRegion6 = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
-        textureRegion6.setRegion(4, 0, 1, 1);
-        Image filterChooserImage = new Image(textureRegion6);
+        TextureRegion filterChooserRegion = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
+        filterChooserRegion.setRegion(4, 0, 1, 1);
+        Image filterChooserImage = new Image(filterChooserRegion);
         filterChooserImage.setWidth(Gdx.graphics.getWidth());
         filterChooserImage.setHeight(padingY * 0.4f);
         filterChooserImage.setY(filterChooser.getY() + filterChooser.getHeight() + padingY * 0.5f);
@@ -250,20 +250,20 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
 
         // The bottom panel reaches from the screen bottom to the top of the texture chooser, plus
         // padding.
-        topImage.setHeight(textureChooser.getY() + textureChooser.getHeight() + padingY);
-        bgImage.setHeight(Gdx.graphics.getHeight() - topImage.getHeight());
-        bgImage.setY(topImage.getHeight());
+        panelImage.setHeight(textureChooser.getY() + textureChooser.getHeight() + padingY);
+        bgImage.setHeight(Gdx.graphics.getHeight() - panelImage.getHeight());
+        bgImage.setY(panelImage.getHeight());
 
         Group afterEffectsImageGroup = new Group();
         // This is the space above the panel; topBarHeight is zero. For example, on a 1080 x 1920
         // screen with a 900-high panel, the image square is 1020 wide, at x 30 and y 900.
-        float accessibleHeight = (Gdx.graphics.getHeight() - topImage.getHeight() - topBarHeight);
+        float accessibleHeight = (Gdx.graphics.getHeight() - panelImage.getHeight() - topBarHeight);
         float minHW = Math.min(Gdx.graphics.getWidth(), accessibleHeight);
         afterEffectsImageGroup.setSize(minHW, minHW);
-        afterEffectsImageGroup.setPosition((Gdx.graphics.getWidth() - minHW) * 0.5f, topImage.getHeight() + (accessibleHeight - minHW) * 0.5f);
-        // Inserted before topImage so the panel is drawn over any part of the image that
+        afterEffectsImageGroup.setPosition((Gdx.graphics.getWidth() - minHW) * 0.5f, panelImage.getHeight() + (accessibleHeight - minHW) * 0.5f);
+        // Inserted before panelImage so the panel is drawn over any part of the image that
         // overflows.
-        group.addActorBefore(topImage, afterEffectsImageGroup);
+        group.addActorBefore(panelImage, afterEffectsImageGroup);
 
         afterEffectsImageGroup.addActor(afterEffectsImage);
         afterEffectsImage.setContainer(afterEffectsImageGroup);
@@ -379,7 +379,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         // full-screen backdrop.
         sharePopup.addActor(sharePopupContainer);
 
-        SuperTextButton nextButton0 = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("skip"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
+        SuperTextButton skipButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("skip"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
             public void onClick() {
                 // Skip returns to the images screen for this image, then shows a video ad.
@@ -387,22 +387,22 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
                 ColorjuSymmetric.showVideoAd();
             }
         };
-        nextButton0.setSize(Gdx.graphics.getWidth() - padingX * 2f, EditingScreen.toolBarHeight);
+        skipButton.setSize(Gdx.graphics.getWidth() - padingX * 2f, EditingScreen.toolBarHeight);
         // The buttons are stacked upward from toolBarHeight, with a padingY gap between them.
-        nextButton0.setPosition(padingX, EditingScreen.toolBarHeight);
-        disposables.add(nextButton0);
-        sharePopupContainer.addActor(nextButton0);
+        skipButton.setPosition(padingX, EditingScreen.toolBarHeight);
+        disposables.add(skipButton);
+        sharePopupContainer.addActor(skipButton);
 
-        SuperTextButton nextButton00 = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("save_to_album"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
+        SuperTextButton saveToAlbumButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("save_to_album"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
             public void onClick() {
                 saveToAlbum();
             }
         };
-        nextButton00.setSize(Gdx.graphics.getWidth() - padingX * 2f, EditingScreen.toolBarHeight);
-        nextButton00.setPosition(padingX, nextButton0.getY() + nextButton0.getHeight() + padingY);
-        disposables.add(nextButton00);
-        sharePopupContainer.addActor(nextButton00);
+        saveToAlbumButton.setSize(Gdx.graphics.getWidth() - padingX * 2f, EditingScreen.toolBarHeight);
+        saveToAlbumButton.setPosition(padingX, skipButton.getY() + skipButton.getHeight() + padingY);
+        disposables.add(saveToAlbumButton);
+        sharePopupContainer.addActor(saveToAlbumButton);
 
         shareButton = new SuperTextButton(ColorjuSymmetric.getLocalizer().getFontFile(), ColorjuSymmetric.getLocalizer().getLocalizedString("share"), "buttons/buttons.atlas", "button_two", "button_on", (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xe1ffe8ff), null, 0f) {
             @Override
@@ -411,7 +411,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
             }
         };
         shareButton.setSize(Gdx.graphics.getWidth() - padingX * 2f, EditingScreen.toolBarHeight);
-        shareButton.setPosition(padingX, nextButton00.getY() + nextButton00.getHeight() + padingY);
+        shareButton.setPosition(padingX, saveToAlbumButton.getY() + saveToAlbumButton.getHeight() + padingY);
         disposables.add(shareButton);
         sharePopupContainer.addActor(shareButton);
 
@@ -428,13 +428,13 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         // This button is not added here; addOrRemoveRemoveWatermarkLogoButton adds or removes it.
         disposables.add(removeWatermarkLogoButton);
 
-        TextureRegion textureRegion2 = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
-        textureRegion2.setRegion(3, 0, 1, 1);
-        nextPopupBGImage = new Image(textureRegion2);
-        nextPopupBGImage.setWidth(Gdx.graphics.getWidth());
+        TextureRegion sharePopupBGRegion = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
+        sharePopupBGRegion.setRegion(3, 0, 1, 1);
+        sharePopupBGImage = new Image(sharePopupBGRegion);
+        sharePopupBGImage.setWidth(Gdx.graphics.getWidth());
         // The background is drawn behind all the buttons; its height is set in
         // addOrRemoveRemoveWatermarkLogoButton.
-        sharePopupContainer.addActorBefore(nextButton0, nextPopupBGImage);
+        sharePopupContainer.addActorBefore(skipButton, sharePopupBGImage);
     }
 
     /**
@@ -476,21 +476,21 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         // xShift is a shared field that is reset for each chooser. addOverflowIndicator reads it,
         // so it must run before the next chooser resets it.
         xShift = padingX * 2f;
-        Group group1 = new Group();
+        Group lineChooserGroup = new Group();
 
         lineChooserUnclickingButtons = new Array<AfterEffectButton>();
 
-        addEffectButton(AfterEffectsImage.normalLines, "normal", "effect_line_normal", group1, lineChooserUnclickingButtons);
-        addEffectButton(AfterEffectsImage.coloredLines, "colored_line_effect", "effect_line_colored", group1, lineChooserUnclickingButtons);
-        addEffectButton(AfterEffectsImage.noLines, "no_line_effect", "effect_line_no", group1, lineChooserUnclickingButtons);
-        addEffectButton(AfterEffectsImage.invertedLines, "inverted_line_effect", "effect_line_inverted", group1, lineChooserUnclickingButtons);
-        addEffectButton(AfterEffectsImage.ashLines, "ash_line_effect", "effect_line_ash", group1, lineChooserUnclickingButtons);
-        addEffectButton(AfterEffectsImage.whiteLines, "white_line_effect", "effect_line_white", group1, lineChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.normalLines, "normal", "effect_line_normal", lineChooserGroup, lineChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.coloredLines, "colored_line_effect", "effect_line_colored", lineChooserGroup, lineChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.noLines, "no_line_effect", "effect_line_no", lineChooserGroup, lineChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.invertedLines, "inverted_line_effect", "effect_line_inverted", lineChooserGroup, lineChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.ashLines, "ash_line_effect", "effect_line_ash", lineChooserGroup, lineChooserUnclickingButtons);
+        addEffectButton(AfterEffectsImage.whiteLines, "white_line_effect", "effect_line_white", lineChooserGroup, lineChooserUnclickingButtons);
 
         // After the last button, xShift already includes one padingX; adding another makes the
         // right margin 2 * padingX, matching the left start.
         xShift += padingX;
-        lineChooser = Util.genHorizontalScrollPane(group1, Gdx.graphics.getWidth(), AfterEffectButton.buttonHeight, xShift, true);
+        lineChooser = Util.genHorizontalScrollPane(lineChooserGroup, Gdx.graphics.getWidth(), AfterEffectButton.buttonHeight, xShift, true);
         lineChooser.setY(yPos);
         group.addActor(lineChooser);
         addOverflowIndicator(lineChooser);
@@ -591,26 +591,26 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         if (!afterEffectsImage.isEffectShadersCompiled(buttonId)) {
             return;
         }
-        AfterEffectButton lineEffectButton = new AfterEffectButton(buttonId, effectName, name, afterEffectsImage, unclickingButtonAttributes);
-        lineEffectButton.setX(xShift);
+        AfterEffectButton effectButton = new AfterEffectButton(buttonId, effectName, name, afterEffectsImage, unclickingButtonAttributes);
+        effectButton.setX(xShift);
         // The same array is handed to every button of this chooser.
-        unclickingButtonAttributes.add(lineEffectButton);
-        disposables.add(lineEffectButton);
-        group.addActor(lineEffectButton);
+        unclickingButtonAttributes.add(effectButton);
+        disposables.add(effectButton);
+        group.addActor(effectButton);
         // The next button starts one padingX after this one.
-        xShift += padingX + lineEffectButton.getWidth();
+        xShift += padingX + effectButton.getWidth();
     }
 
     /**
      * It set the AfterEffectsScreen, then Add it to Screens.
      *
-     * @param nextScreen   when back pressed in AfterEffectsScreen, the control will return to this given screen.
+     * @param backScreen   when back pressed in AfterEffectsScreen, the control will return to this given screen.
      * @param editingImage The image that is worked on before this Screen executes.
      * @param imageId      The id of the image, used when skipping to the images screen.
      * @param catId        The category id of image to be processed.
      * @param fileNameId   The fileName id of the given image.
      */
-    public void show(Screen nextScreen, EditingImage editingImage, int imageId, int catId, long fileNameId) {
+    public void show(Screen backScreen, EditingImage editingImage, int imageId, int catId, long fileNameId) {
         this.catId = catId;
         this.imageId = imageId;
         this.fileNameId = fileNameId;
@@ -631,7 +631,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
         textureChooserUnclickingButtons.get(0).makeFirstButtonClicked();
 
         // This is the screen that a back press returns to.
-        this.nextScreen = nextScreen;
+        this.backScreen = backScreen;
 
         ColorjuSymmetric.getScreens().setScreen(this);
     }
@@ -686,14 +686,14 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
                 if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
                     // on desktop the image is only written to external storage.
 
-                    FileHandle fileHandle3 = Gdx.files.external(sharingDir);
-                    if (!fileHandle3.exists()) {
-                        fileHandle3.mkdirs();
+                    FileHandle sharingDirHandle = Gdx.files.external(sharingDir);
+                    if (!sharingDirHandle.exists()) {
+                        sharingDirHandle.mkdirs();
                     }
 
-                    FileHandle fileHandle2 = Gdx.files.external(sharingDir + "/" + sharingImage);
-                    PixmapIO.writePNG(fileHandle2, tempPixmap);
-                    System.err.println("saved to:" + fileHandle2.file().getAbsolutePath());
+                    FileHandle sharingFileHandle = Gdx.files.external(sharingDir + "/" + sharingImage);
+                    PixmapIO.writePNG(sharingFileHandle, tempPixmap);
+                    System.err.println("saved to:" + sharingFileHandle.file().getAbsolutePath());
 
                     tempPixmap.dispose();
                     onFinishedWorking();
@@ -752,16 +752,16 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
 
             @Override
             public void run() {
-                FileHandle fileHandle4 = Gdx.files.external(sharingDir);
-                if (!fileHandle4.exists()) {
-                    fileHandle4.mkdirs();
+                FileHandle sharingDirHandle = Gdx.files.external(sharingDir);
+                if (!sharingDirHandle.exists()) {
+                    sharingDirHandle.mkdirs();
                 }
 
-                FileHandle fileHandle3 = Gdx.files.external(sharingDir + "/" + sharingImage);
+                FileHandle sharingFileHandle = Gdx.files.external(sharingDir + "/" + sharingImage);
 
                 boolean error = false;
                 try {
-                    PixmapIO.writePNG(fileHandle3, tempPixmap);
+                    PixmapIO.writePNG(sharingFileHandle, tempPixmap);
                 } catch (Exception e) {
                     System.out.println("[AfterEffectsScreen Error 6]:" + e.getMessage());
                     error = true;
@@ -790,10 +790,10 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
 
                 // This names the same file just written, as a full path string, for the platform
                 // share call.
-                FileHandle fileHandle2 = new FileHandle(Gdx.files.getExternalStoragePath() + sharingDir + "/" + sharingImage);
-                System.err.println("sharing::" + fileHandle2.toString());
+                FileHandle sharingPathHandle = new FileHandle(Gdx.files.getExternalStoragePath() + sharingDir + "/" + sharingImage);
+                System.err.println("sharing::" + sharingPathHandle.toString());
 
-                ColorjuSymmetric.getScreens().shareable.shareAPI19(fileHandle2.toString());
+                ColorjuSymmetric.getScreens().shareable.shareAPI19(sharingPathHandle.toString());
             }
         });
     }
@@ -829,7 +829,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
                 Pixmap tempPixmap = afterEffectsImage.getPixmap();
 
                 PixmapIO.PNG writer = new PixmapIO.PNG((int) (tempPixmap.getWidth() * tempPixmap.getHeight() * 1.5f)); // Guess at deflated size.
-                boolean failed2 = false;
+                boolean failed = false;
                 writer.setFlipY(false);
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
 
@@ -850,8 +850,8 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
                 } catch (Exception e) {
                     System.err.println("[AfterEffectsScreen Error 3]:" + e.getMessage());
 
-                    failed2 = true;
-                    // The fallback takes over the pixmap and the pending overlay, so failed2 keeps
+                    failed = true;
+                    // The fallback takes over the pixmap and the pending overlay, so failed keeps
                     // the block below from disposing it or showing the saved message a second
                     // time.
                     saveToAlbumAPI19(tempPixmap, name);
@@ -865,7 +865,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
 
                 // The pixmap is disposed, the saved message shown and the overlay removed here
                 // only when the in-memory save succeeded.
-                if (!failed2) {
+                if (!failed) {
                     showSavedToAlbumMessage();
 
                     tempPixmap.dispose();
@@ -893,18 +893,18 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
 
                 if (file != null) {
 
-                    FileHandle fileHandle2 = Gdx.files.absolute(file.getAbsolutePath() + "/" + name + ".png");
-                    System.err.println("saving to ablum dir:" + fileHandle2.file().getAbsolutePath());
+                    FileHandle albumFileHandle = Gdx.files.absolute(file.getAbsolutePath() + "/" + name + ".png");
+                    System.err.println("saving to ablum dir:" + albumFileHandle.file().getAbsolutePath());
 
                     // The flag starts true and is cleared only after both the PNG write and the
                     // media update succeed, so a failure in either step skips the saved message.
                     boolean error = true;
 
                     try {
-                        PixmapIO.writePNG(fileHandle2, tempPixmap);
+                        PixmapIO.writePNG(albumFileHandle, tempPixmap);
                         // The written file is passed to the media update so it can appear in the
                         // album.
-                        ColorjuSymmetric.getScreens().fileHandlable.updateMedia(new String[]{fileHandle2.file().getPath()});
+                        ColorjuSymmetric.getScreens().fileHandlable.updateMedia(new String[]{albumFileHandle.file().getPath()});
 
                         error = false;
                     } catch (Exception e) {
@@ -971,7 +971,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
     }
 
     /**
-     * It closes open popups; if none is open, it returns to nextScreen.
+     * It closes open popups; if none is open, it returns to backScreen.
      */
     @Override
     public void onBackPressed() {
@@ -995,7 +995,7 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
 
         // The screen is left only when the share popup was not open.
         if (!sharePopup.remove()) {
-            ColorjuSymmetric.getScreens().setScreen(nextScreen);
+            ColorjuSymmetric.getScreens().setScreen(backScreen);
         }
     }
 
@@ -1023,16 +1023,16 @@ public class AfterEffectsScreen extends SuperBackableScreen implements Callbacka
 
             // The bottom button sits at toolBarHeight, so adding toolBarHeight above the top
             // button gives the background equal margins at top and bottom.
-            nextPopupBGImage.setHeight(removeWatermarkLogoButton.getY() + removeWatermarkLogoButton.getHeight() + EditingScreen.toolBarHeight);
+            sharePopupBGImage.setHeight(removeWatermarkLogoButton.getY() + removeWatermarkLogoButton.getHeight() + EditingScreen.toolBarHeight);
             // This centres the container vertically. For example, with a screen height of 2000 and
             // a background height of 800, Y is 600. The Next button's slide-in animation uses this
             // Y as the resting position.
-            sharePopupContainer.setY((Gdx.graphics.getHeight() - nextPopupBGImage.getHeight()) * 0.5f);
+            sharePopupContainer.setY((Gdx.graphics.getHeight() - sharePopupBGImage.getHeight()) * 0.5f);
         } else {
             removeWatermarkLogoButton.remove();
 
-            nextPopupBGImage.setHeight(shareButton.getY() + shareButton.getHeight() + EditingScreen.toolBarHeight);
-            sharePopupContainer.setY((Gdx.graphics.getHeight() - nextPopupBGImage.getHeight()) * 0.5f);
+            sharePopupBGImage.setHeight(shareButton.getY() + shareButton.getHeight() + EditingScreen.toolBarHeight);
+            sharePopupContainer.setY((Gdx.graphics.getHeight() - sharePopupBGImage.getHeight()) * 0.5f);
         }
     }
 

@@ -81,7 +81,7 @@ public class CategoriesScreen extends SuperBackableScreen
 
 		// Used as a running y cursor. Ads stack upward from paddingY, and categories start above
 		// the last ad.
-		float x = paddingY;
+		float nextY = paddingY;
 		for (final CatAd catAd : catAds)
 		{
 			assets.load(catAd.image, Texture.class,
@@ -108,8 +108,8 @@ public class CategoriesScreen extends SuperBackableScreen
 			// screen becomes 1080x540.
 			ad.setSize(Gdx.graphics.getWidth(),
 					Gdx.graphics.getWidth() * imgHeight / imgWidth);
-			ad.setY(x);
-			x = x + ad.getHeight() + paddingY;
+			ad.setY(nextY);
+			nextY = nextY + ad.getHeight() + paddingY;
 
 			content.addActor(ad);
 		}
@@ -137,14 +137,14 @@ public class CategoriesScreen extends SuperBackableScreen
 		for (int i = 0; i < dirFiles.size; i++)
 		{
 			DirExt dir = dirFiles.get(i);
-			addCategory(x, i, content, dir.fileHandle.name(),
+			addCategory(nextY, i, content, dir.fileHandle.name(),
 					dir.extensionNumber, dir.fileHandle.nameWithoutExtension());
 		}
 
 		// n buttons with n - 1 gaps between them, above the ad area. With no folders this comes to
-		// x - paddingY.
+		// nextY - paddingY.
 		float scrollpaneHeight = dirFiles.size * categoryButtonHeight
-				+ (dirFiles.size - 1) * paddingY + x;
+				+ (dirFiles.size - 1) * paddingY + nextY;
 
 		ScrollPane scrollPane = Util.genScrollPane(content, 0, null,
 				Gdx.graphics.getWidth(), Gdx.graphics.getHeight() - headerHeight,
@@ -201,13 +201,13 @@ public class CategoriesScreen extends SuperBackableScreen
 		pixmap.fill();
 		Texture texture = new Texture(pixmap);
 		disposables.add(texture);
-		Image img1 = new Image(texture);
+		Image categoryTile = new Image(texture);
 		pixmap.dispose();
 
-		img1.setSize(categoryButtonWidth, categoryButtonHeight);
-		img1.setY(index * (categoryButtonHeight + paddingY) + startY);
-		content.addActor(img1);
-		img1.addListener(new ClickListener()
+		categoryTile.setSize(categoryButtonWidth, categoryButtonHeight);
+		categoryTile.setY(index * (categoryButtonHeight + paddingY) + startY);
+		content.addActor(categoryTile);
+		categoryTile.addListener(new ClickListener()
 		{
 			@Override
 			public void clicked(InputEvent event, float x, float y)
@@ -229,9 +229,9 @@ public class CategoriesScreen extends SuperBackableScreen
 
 		Image overlay = new Image(new TextureRegionDrawable(
 				buttonsAtlas.findRegion("cat_overlay")));
-		overlay.setSize(img1.getWidth(), img1.getHeight());
-		overlay.setPosition(img1.getX(), img1.getY());
-		// Lets taps through the overlay, label and icon reach img1's listener.
+		overlay.setSize(categoryTile.getWidth(), categoryTile.getHeight());
+		overlay.setPosition(categoryTile.getX(), categoryTile.getY());
+		// Lets taps through the overlay, label and icon reach categoryTile's listener.
 		overlay.setTouchable(Touchable.disabled);
 		content.addActor(overlay);
 
@@ -250,7 +250,7 @@ public class CategoriesScreen extends SuperBackableScreen
 		label.setTouchable(Touchable.disabled);
 		label.setSize(categoryButtonWidth - 2 * padding,
 				(int) (1f * EditingScreen.toolBarHeight));
-		label.setPosition(img1.getX() + padding, img1.getY() + padding);
+		label.setPosition(categoryTile.getX() + padding, categoryTile.getY() + padding);
 
 		label.setAlignment(Align.right);
 		label.setWrap(true);
@@ -265,8 +265,8 @@ public class CategoriesScreen extends SuperBackableScreen
 		iconImg.setSize(size, size);
 		// Horizontal inset is half the vertical free space, (categoryButtonHeight - size) * 0.25.
 		iconImg.setPosition(
-				img1.getX() + (categoryButtonHeight - size) * 0.5f * 0.5f,
-				img1.getY() + (categoryButtonHeight - size) * 0.7f);
+				categoryTile.getX() + (categoryButtonHeight - size) * 0.5f * 0.5f,
+				categoryTile.getY() + (categoryButtonHeight - size) * 0.7f);
 		content.addActor(iconImg);
 
 	}

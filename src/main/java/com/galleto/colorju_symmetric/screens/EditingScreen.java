@@ -163,11 +163,11 @@ public class EditingScreen extends SuperBackableScreen {
         // Each setRegion(n,0,1,1) takes one texel of theme.png and stretches it into a flat fill.
         // The column chosen selects the fill.
         drawingAreaBg.setRegion(5,0,1,1);
-        Image gestureAvoidImage = new Image(drawingAreaBg);
-        gestureAvoidImage.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() - toolBarY - toolBarHeight - topBarHeight);
-        gestureAvoidImage.setPosition(0, toolBarY + toolBarHeight);
+        Image drawingAreaBgImage = new Image(drawingAreaBg);
+        drawingAreaBgImage.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() - toolBarY - toolBarHeight - topBarHeight);
+        drawingAreaBgImage.setPosition(0, toolBarY + toolBarHeight);
         // Added before the container, so the fill is drawn beneath the drawing pad.
-        group.addActor(gestureAvoidImage);
+        group.addActor(drawingAreaBgImage);
         group.addActor(editingImageContainer);
 
 
@@ -203,9 +203,9 @@ public class EditingScreen extends SuperBackableScreen {
         group.addActor(topBar);
 
 
-        TextureRegion toolbarRegion2 = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
-        toolbarRegion2.setRegion(3,0,1,1);
-        Image topBarBg = new Image(toolbarRegion2);
+        TextureRegion topBarRegion = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
+        topBarRegion.setRegion(3,0,1,1);
+        Image topBarBg = new Image(topBarRegion);
         topBarBg.setSize(topBar.getWidth(), topBar.getHeight());
         topBar.addActor(topBarBg);
 
@@ -380,13 +380,13 @@ public class EditingScreen extends SuperBackableScreen {
 
 
 
-        final TextureRegion drawingAreaBg2 = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
-        drawingAreaBg2.setRegion(5,0,1,1);
-        final Image endSpace2 = new Image(drawingAreaBg2);
-        endSpace2.setSize(Gdx.graphics.getWidth(), gestureAvoidHeight);
+        final TextureRegion gestureStripRegion = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
+        gestureStripRegion.setRegion(5,0,1,1);
+        final Image gestureStripCover = new Image(gestureStripRegion);
+        gestureStripCover.setSize(Gdx.graphics.getWidth(), gestureAvoidHeight);
         // This is added last, so it is drawn above the other actors at the bottom gesture strip.
         // Overlays attached later still go above it.
-        group.addActor(endSpace2);
+        group.addActor(gestureStripCover);
 
     }
 
@@ -565,35 +565,35 @@ public class EditingScreen extends SuperBackableScreen {
             initialHelp.addActor(dimAreaImage);
 
             float buttonWidth = UNIT_WIDTH * 1.5f;
-            SuperImageButton superImageButton = new SuperImageButton("buttons/buttons.atlas", "help", "help_on", buttonWidth, buttonWidth){
+            SuperImageButton helpButton = new SuperImageButton("buttons/buttons.atlas", "help", "help_on", buttonWidth, buttonWidth){
                 @Override
                 public void onClick() {
                     EditingScreen.this.initialHelp.remove();
                     EditingScreen.this.helper.start();
                 }
             };
-            superImageButton.setPosition((Gdx.graphics.getWidth()*0.5f)-(buttonWidth*0.5f),(Gdx.graphics.getHeight()*0.5f)-(buttonWidth*0.5f));
-            initialHelp.addActor(superImageButton);
+            helpButton.setPosition((Gdx.graphics.getWidth()*0.5f)-(buttonWidth*0.5f),(Gdx.graphics.getHeight()*0.5f)-(buttonWidth*0.5f));
+            initialHelp.addActor(helpButton);
 
             myAssetManager.load("buttons/buttons.atlas", TextureAtlas.class);
             myAssetManager.finishLoadingAsset("buttons/buttons.atlas");
             TextureAtlas buttonsAtlas = myAssetManager.get("buttons/buttons.atlas", TextureAtlas.class);
 
-            Image buttonTwo = new Image(new TextureRegionDrawable(buttonsAtlas.findRegion("button_two")));
-            float buttonTwoPad = UNIT_WIDTH * 0.05f;
+            Image helpButtonFrame = new Image(new TextureRegionDrawable(buttonsAtlas.findRegion("button_two")));
+            float framePad = UNIT_WIDTH * 0.05f;
             // The frame is 0.05 unit larger on every side. It is inserted beneath the button.
-            float buttonTwoWidth = buttonWidth + buttonTwoPad + buttonTwoPad;
-            buttonTwo.setSize(buttonTwoWidth, buttonTwoWidth);
-            buttonTwo.setPosition(superImageButton.getX() - buttonTwoPad, superImageButton.getY() -buttonTwoPad);
-            initialHelp.addActorBefore(superImageButton, buttonTwo);
+            float frameSize = buttonWidth + framePad + framePad;
+            helpButtonFrame.setSize(frameSize, frameSize);
+            helpButtonFrame.setPosition(helpButton.getX() - framePad, helpButton.getY() -framePad);
+            initialHelp.addActorBefore(helpButton, helpButtonFrame);
 
             myAssetManager.load("help/painting.png", Texture.class, Util.getTextureParamLinear());
             myAssetManager.finishLoadingAsset("help/painting.png");
             Image painting = new Image( myAssetManager.get("help/painting.png", Texture.class) );
-            painting.setSize(superImageButton.getWidth(), superImageButton.getWidth());
+            painting.setSize(helpButton.getWidth(), helpButton.getWidth());
             painting.setTouchable(Touchable.disabled);
             // The picture overlaps the lower quarter of the button and hangs below it.
-            painting.setPosition(superImageButton.getX(), superImageButton.getY()+superImageButton.getHeight()*0.25f-painting.getHeight());
+            painting.setPosition(helpButton.getX(), helpButton.getY()+helpButton.getHeight()*0.25f-painting.getHeight());
             initialHelp.addActor(painting);
 
         }
@@ -848,12 +848,12 @@ public class EditingScreen extends SuperBackableScreen {
      */
     public void save(){
         // This saves and then stays on the screen, because the callback does nothing.
-        save(saveRunnable);
+        save(doNothing);
     }
-    private void save(final Runnable goBack){
-        save(goBack, false);
+    private void save(final Runnable onSaved){
+        save(onSaved, false);
     }
-    private final Runnable saveRunnable = new Runnable() {
+    private final Runnable doNothing = new Runnable() {
         @Override
         public void run() {}
     };
@@ -863,12 +863,12 @@ public class EditingScreen extends SuperBackableScreen {
      * the pixmap is read in a runnable posted to the render thread, the PNG is written on a new
      * thread, and the success callback is posted back to the render thread.
      */
-    private void save(final Runnable goBack, final boolean revivableSave){
+    private void save(final Runnable onSaved, final boolean revivableSave){
 
         // When nothing has changed, the callback runs at once. No overlay is shown and no file is
         // written.
         if( !image.isEdited() ){
-            goBack.run();
+            onSaved.run();
             return;
         }
 
@@ -878,7 +878,7 @@ public class EditingScreen extends SuperBackableScreen {
         group.addActor(savingOverlay);
 
         //Unless saving directly, the file is written on another thread.
-        Runnable resizeRunnable = new Runnable() {
+        Runnable readPixmapRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -917,7 +917,7 @@ public class EditingScreen extends SuperBackableScreen {
                 final Pixmap pixmapToSave = pixmap;
 
 
-                Runnable saveRunnable = new Runnable() {
+                Runnable writeRunnable = new Runnable() {
                     @Override
                     public void run() {
                         String editableImageDirName = getEditableImageDirPath(catId, imageId);
@@ -1013,7 +1013,7 @@ public class EditingScreen extends SuperBackableScreen {
                                 saveButton.reset();
 
                                 System.err.println("check line 2018-4-2-11:41");
-                                goBack.run();
+                                onSaved.run();
                                 System.err.println("check line 2018-4-2-11:42");
                             }
                         };
@@ -1028,16 +1028,16 @@ public class EditingScreen extends SuperBackableScreen {
                 };
 
                 if( revivableSave )
-                    saveRunnable.run();
+                    writeRunnable.run();
                 else
-                    new Thread(saveRunnable).start();
+                    new Thread(writeRunnable).start();
             }
         };
 
         if( revivableSave )
-            resizeRunnable.run();
+            readPixmapRunnable.run();
         else
-            Gdx.app.postRunnable(resizeRunnable);
+            Gdx.app.postRunnable(readPixmapRunnable);
     }
 
 
@@ -1062,7 +1062,7 @@ public class EditingScreen extends SuperBackableScreen {
             // Pause saves synchronously, so the file is written before pause returns. Posted
             // runnables only run on a later frame. Any exception is printed rather than thrown out
             // of pause.
-            save(saveRunnable, true);
+            save(doNothing, true);
         }catch( Exception e ){
             e.printStackTrace();
         }

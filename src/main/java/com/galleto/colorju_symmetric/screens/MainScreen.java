@@ -323,10 +323,10 @@ public class MainScreen extends SuperBackableScreen {
 		// The container drops to half of its centered Y and then moves back to it over 0.2 s while
 		// fading in over 0.3 s. The centred Y is computed afresh, since a popup closed mid-move
 		// leaves the container lower.
-		float f = (Gdx.graphics.getHeight() - popupContainer.getHeight()) * 0.5f;
-		popupContainer.setY(f * 0.5f);
+		float centeredY = (Gdx.graphics.getHeight() - popupContainer.getHeight()) * 0.5f;
+		popupContainer.setY(centeredY * 0.5f);
 		popupContainer.setColor(1, 1, 1, 0);
-		MoveToAction action = Actions.moveTo(popupContainer.getX(), f, 0.2f);
+		MoveToAction action = Actions.moveTo(popupContainer.getX(), centeredY, 0.2f);
 		action.setInterpolation(Interpolation.fade);
 		popupContainer.addAction(action);
 		popupContainer.addAction(fadeIn(0.3f));
