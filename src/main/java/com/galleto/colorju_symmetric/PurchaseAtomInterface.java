@@ -1,7 +1,7 @@
 package com.galleto.colorju_symmetric;
 
 /**
- * Empty interface with no methods; nothing implements it here.
+ * Empty marker interface; PurchaserAtom and PurchaseHistoryAtom implement it, and Purchaser holds one.
  */
 public interface PurchaseAtomInterface {
 }

@@ -13,11 +13,11 @@ import com.galleto.colorju_symmetric.other.MyAssetManager;
  * discarded.
  */
 public class SuperLabel extends Label implements Disposable {
-    public SuperLabel(String fontName, String text, int fontSize, Color color, Color edgeColor, float width) {
-        super(text, getLabelStyle(fontName, text, fontSize, color, edgeColor, width));
+    public SuperLabel(String fontName, String text, int fontSize, Color color, Color edgeColor, float edgeWidth) {
+        super(text, getLabelStyle(fontName, text, fontSize, color, edgeColor, edgeWidth));
     }
 
-    protected static Label.LabelStyle getLabelStyle(String fontPath, String text, int size, Color color, Color edgeColor, float width) {
+    protected static Label.LabelStyle getLabelStyle(String fontPath, String text, int size, Color color, Color edgeColor, float edgeWidth) {
         LabelStyle style = new LabelStyle();
         // White leaves the colour baked into the glyphs unchanged, because fontColor only tints
         // the font.
@@ -37,9 +37,9 @@ public class SuperLabel extends Label implements Disposable {
 
         // Any non-zero width adds a border, a negative one too. Zero means no border, and
         // edgeColor is then unused.
-        if (width != 0) {
+        if (edgeWidth != 0) {
             parameter.borderColor = edgeColor;
-            parameter.borderWidth = width;
+            parameter.borderWidth = edgeWidth;
         }
 
         parameter.minFilter = Texture.TextureFilter.Linear;

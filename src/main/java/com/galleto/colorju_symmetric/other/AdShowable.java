@@ -1,7 +1,7 @@
 package com.galleto.colorju_symmetric.other;
 
 /**
- * Platform hook for video ads; onInitialized runs once ads are ready.
+ * Platform hook for video ads; onInitialized runs once the ad SDK has been started.
  */
 public interface AdShowable {
 
